@@ -28,6 +28,7 @@ public final class AdServer {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        AdfurikunDelivery.install(server);
         server.start();
         sServer = server;
     }

@@ -1,0 +1,7 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+/**
+ * インタースティシャル動画広告のリスナー (データはMovieInterData)
+ */
+public interface AdfurikunMovieInterListener extends AdfurikunMovieListener {
+}
