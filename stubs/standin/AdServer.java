@@ -29,6 +29,7 @@ public final class AdServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         AdfurikunDelivery.install(server);
+        NativeAds.install(server);
         server.start();
         sServer = server;
     }

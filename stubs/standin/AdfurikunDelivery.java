@@ -2,7 +2,7 @@
  * Stand-in for the Adfurikun delivery server, part of AdServer: /adfurikun/getinfo answers an app
  * id with delivery info for the movie networks whose workers ship (Five 6008, Glossom 6998), their
  * options and weighting built from the app id; an empty app id gets an error. /adfurikun/beacon
- * records impression and finish beacons.
+ * records impression and finish beacons. App ids that start with "native" get native-ad info.
  */
 package standin;
 
@@ -54,6 +54,16 @@ public final class AdfurikunDelivery {
         try {
             if (appId.isEmpty()) {
                 send(exchange, 400, new JSONObject().put("error", "app_id is required"));
+                return;
+            }
+            if (appId.startsWith("native")) {
+                // A native ad app id: one network served through the native-ad API (NativeAds).
+                JSONObject api = new JSONObject().put("api_url", "http://127.0.0.1:" + AdServer.PORT + "/native");
+                send(exchange, 200, new JSONObject()
+                        .put("banner_kind", 15)
+                        .put("rotation_interval", 30)
+                        .put("cache_expiration", 600)
+                        .put("ad_info", new JSONArray().put(detail(appId, "native", api))));
                 return;
             }
             JSONObject five = new JSONObject()

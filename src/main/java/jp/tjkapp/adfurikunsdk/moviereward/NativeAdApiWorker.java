@@ -1,8 +1,8 @@
 /*
- * Fetches one native ad for one ad network key from the delivery server's native-ad API, downloads
- * its movie or image to local storage and reports the result on the mediator's handler. requestApi
- * hands the ad out through onLoadSuccess; preload only fills the local copy, which a later
- * requestApi reuses.
+ * Fetches one native ad for one ad network key from the native-ad API that the delivery info names
+ * (option api_url), downloads its movie or image to local storage and reports the result on the
+ * mediator's handler. requestApi hands the ad out through onLoadSuccess; preload only fills the
+ * local copy, which a later requestApi reuses.
  */
 package jp.tjkapp.adfurikunsdk.moviereward;
 
@@ -25,6 +25,7 @@ class NativeAdApiWorker {
     private Activity activity;
     private String appId;
     private String userAgent;
+    private String apiUrl;
     private Handler handler;
     private volatile boolean loading = false;
 
@@ -61,6 +62,7 @@ class NativeAdApiWorker {
         this.activity = activity;
         this.appId = appId;
         this.userAgent = userAgent;
+        this.apiUrl = adInfoDetail.options.getString("api_url");
         this.handler = handler;
     }
 
@@ -111,8 +113,7 @@ class NativeAdApiWorker {
             public void run() {
                 AdfurikunMovieNativeAdInfo info = null;
                 try {
-                    String url = Uri.parse(Util.getServerUrl(act)).buildUpon().appendPath("native")
-                            .appendQueryParameter("app_id", appId)
+                    String url = Uri.parse(apiUrl).buildUpon().appendQueryParameter("app_id", appId)
                             .appendQueryParameter("adnetwork_key", adnetworkKey).build().toString();
                     AdfurikunMovieNativeAdObject ad = AdfurikunMovieNativeAdObject.parse(new String(get(url), "UTF-8"));
                     File file = new File(new File(act.getCacheDir(), "adfurikun/native"),
