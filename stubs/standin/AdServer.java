@@ -30,6 +30,7 @@ public final class AdServer {
         server.setExecutor(Executors.newCachedThreadPool());
         AidAds.install(server);
         AdfurikunDelivery.install(server);
+        NativeAds.install(server);
         server.start();
         sServer = server;
     }
