@@ -150,6 +150,10 @@ public class CommonFunction {
     _inited = true;
   }
 
+  public void onCreate(Bundle savedInstanceState) {
+
+  }
+
   public void onStart() {
     AdfurikunManager.getInstance().start();
   }
@@ -556,7 +560,7 @@ public class CommonFunction {
   }
 
   public void setGameShareInfo(String shareTitle, String shareDescription, String sharePicPath, String shareWebPage) {
-    ShareManager.getInstance().setShareInfo(shareTitle, shareDescription, sharePicPath, shareWebPage);
+    ShareManager.getInstance().setShareInfo(shareTitle, shareDescription, shareWebPage, sharePicPath);
   }
 
   public void showGameShare() {
@@ -679,7 +683,7 @@ public class CommonFunction {
                                        float scaleX, float scaleY,
                                        float pageX, float pageY,
                                        boolean show) {
-    AdGenerationManager.getInstance().addBanner(index, spotId, originX, originY, sizeWidth, sizeHeight, scaleX, scaleY, pageX, pageY, show);
+    AdGenerationManager.getInstance().createBanner(index, spotId, originX, originY, sizeWidth, sizeHeight, scaleX, scaleY, pageX, pageY, show);
   }
 
   public void showAdGenerationBanner(final int index) {
@@ -849,15 +853,15 @@ public class CommonFunction {
   }
 
   public void createImobile(String spotId, boolean show) {
-    ImobileManager.getInstance().addInterstitial(spotId, show);
+    ImobileManager.getInstance().registerSpot(spotId, show);
   }
 
   public boolean isImobileReady(String spotId) {
-    return ImobileManager.getInstance().isInterstitialReady(spotId);
+    return ImobileManager.getInstance().isReady(spotId);
   }
 
   public void showImobile(String spotId, boolean show) {
-    ImobileManager.getInstance().showInterstitial(spotId, show);
+    ImobileManager.getInstance().showSpot(spotId, show);
   }
 
   //  Adfurikun Ads
