@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,8 @@ public final class AdfurikunDelivery {
             JSONArray details = new JSONArray()
                     .put(detail(appId, "6008", five))
                     .put(detail(appId, "6998", glossom));
-            String beaconUrl = "http://127.0.0.1:" + AdServer.PORT + "/adfurikun/beacon?app_id=" + appId;
+            String beaconUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/adfurikun/beacon?app_id="
+                    + URLEncoder.encode(appId, StandardCharsets.UTF_8);
             send(exchange, 200, new JSONObject()
                     .put("cache_expiration", 600)
                     .put("beacon_url", beaconUrl)
