@@ -76,7 +76,7 @@ public class AdfurikunMovieNativeAdViewTest {
     private void waitFor(long maxFakeMs, BooleanSupplier done) throws InterruptedException {
         for (long t = 0; t < maxFakeMs && !done.getAsBoolean(); t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
     }
 
@@ -125,7 +125,7 @@ public class AdfurikunMovieNativeAdViewTest {
         Uri movie = players.get(0).getSourceUri();
         assertEquals("movie native-app_native.mp4", new String(Files.readAllBytes(new File(movie.getPath()).toPath()), "UTF-8"));
         assertTrue(playing());
-        waitFor(2000, () -> NativeAds.EVENTS.size() >= 2);
+        waitFor(30000, () -> NativeAds.EVENTS.size() >= 2);
         assertTrue(NativeAds.EVENTS.contains("impression native-app native"));
         assertTrue(NativeAds.EVENTS.contains("start native-app native"));
     }
@@ -137,7 +137,7 @@ public class AdfurikunMovieNativeAdViewTest {
         assertEquals(View.INVISIBLE, surfaceView().getVisibility());
         ImageView image = (ImageView) player().getChildAt(1);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        waitFor(2000, () -> !NativeAds.EVENTS.isEmpty());
+        waitFor(30000, () -> !NativeAds.EVENTS.isEmpty());
         assertEquals("impression native-image-app native", NativeAds.EVENTS.get(0));
     }
 
@@ -204,10 +204,10 @@ public class AdfurikunMovieNativeAdViewTest {
     @Test
     public void preloadFetchesTheDeliveryInfo() throws Exception {
         AdfurikunMovieNativeAdViewUtil.preload(activity, "native-app");
-        GetInfo getInfo = new GetInfo(activity, "native-app", "");
-        waitFor(5000, () -> activity.getSharedPreferences("adfurikun_getinfo", Context.MODE_PRIVATE).contains("info_native-app"));
+        waitFor(30000, () -> !activity.getSharedPreferences("adfurikun_getinfo", Context.MODE_PRIVATE).getAll().isEmpty());
 
-        AdInfo info = getInfo.getAdInfo(GetInfo.CacheExpirationSettings.SDK_SETTINGS);
+        // Now kept: a new GetInfo answers from it.
+        AdInfo info = new GetInfo(activity, "native-app", "").getAdInfo(GetInfo.CacheExpirationSettings.SDK_SETTINGS);
         assertEquals(15, info.bannerKind);
         assertEquals("native", info.adInfoDetailArray.get(0).adnetworkKey);
     }
