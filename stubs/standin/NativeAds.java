@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +42,9 @@ public final class NativeAds {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String appId = q.getOrDefault("app_id", "");
         String key = q.getOrDefault("adnetwork_key", "");
-        String base = "http://127.0.0.1:" + AdServer.PORT + "/native";
-        String ids = "app_id=" + appId + "&adnetwork_key=" + key;
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/native";
+        String ids = "app_id=" + URLEncoder.encode(appId, StandardCharsets.UTF_8)
+                + "&adnetwork_key=" + URLEncoder.encode(key, StandardCharsets.UTF_8);
         if (path.equals("/native") || path.equals("/native/")) {
             if (appId.isEmpty()) {
                 send(ex, 400, "text/plain", "unknown app id".getBytes(StandardCharsets.UTF_8));
