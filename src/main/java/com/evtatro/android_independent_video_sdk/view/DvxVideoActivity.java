@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +49,7 @@ public class DvxVideoActivity extends FragmentActivity {
         if (viewPager.getChildCount() > 1) {
             viewPager.setCurrentItem(1);
         } else {
-            // This logs the same message as showVideoView, so the two failures cannot be told
-            // apart in the log.
-            ErrorLog.error("showVideoView:error");
+            ErrorLog.error("showBrowserView:error");
         }
     }
 
@@ -117,7 +115,7 @@ public class DvxVideoActivity extends FragmentActivity {
     /**
      * Page order and count come directly from the fragments list.
      */
-    private class PageAdapter extends u {
+    private class PageAdapter extends FragmentPagerAdapter {
 
 
         public PageAdapter(FragmentManager fm) {
