@@ -1,8 +1,8 @@
 /*
  * Base for the Play Games feature plugins. nativeInit fetches the AldeliaGPGAuthentication plugin
  * from AldeLia into a static field, so all subclasses share that one API client, and it lowers the
- * log level when debug is set. Its lifecycle hooks do nothing, and onActivityResult claims every
- * result.
+ * log level when debug is set. Its lifecycle hooks do nothing, and onActivityResult claims no
+ * result, so the results it does not handle go on to the activity.
  */
 package com.aldelia.plugin;
 
@@ -62,5 +62,5 @@ public class AldeliaGPGBase implements PluginListener {
     public boolean onBackPressed() { return false; }
 
     @Override
-    public boolean onActivityResult(int requestCode, int responseCode, Intent intent) { return true; }
+    public boolean onActivityResult(int requestCode, int responseCode, Intent intent) { return false; }
 }
