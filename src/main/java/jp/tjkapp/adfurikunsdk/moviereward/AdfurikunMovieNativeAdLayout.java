@@ -20,7 +20,6 @@ public class AdfurikunMovieNativeAdLayout extends FrameLayout {
     private static final long SCREEN_CHECK_INTERVAL_MS = 1000;
 
     private Activity activity;
-    private String appId;
     private AdfurikunMovieNativeAdView.LayoutPattern layoutPattern;
     private AdfurikunViewHolder viewHolder;
     private AdfurikunMoviePlayerView playerView;
@@ -45,7 +44,6 @@ public class AdfurikunMovieNativeAdLayout extends FrameLayout {
     public void init(Activity activity, String appId, AdfurikunMovieNativeAdView.LayoutPattern layoutPattern,
             AdfurikunMovieNativeAdViewListener adViewListener) {
         this.activity = activity;
-        this.appId = appId;
         this.layoutPattern = layoutPattern;
         mediator = new NativeAdMovieMediator(activity, appId);
         mediator.setMode(NativeAdMovieMediator.MediatorMode.NATIVE_AD_VIEW);
