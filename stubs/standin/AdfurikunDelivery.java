@@ -59,7 +59,8 @@ public final class AdfurikunDelivery {
             }
             if (appId.startsWith("native")) {
                 // A native ad app id: one network served through the native-ad API (NativeAds).
-                JSONObject api = new JSONObject().put("api_url", "http://127.0.0.1:" + AdServer.PORT + "/native");
+                JSONObject api = new JSONObject().put("api_url",
+                        "http://" + exchange.getRequestHeaders().getFirst("Host") + "/native");
                 send(exchange, 200, new JSONObject()
                         .put("banner_kind", 15)
                         .put("rotation_interval", 30)
