@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -85,8 +86,8 @@ public class AppStartTest {
 
     @Test
     public void debugBuildLeavesCrashReportingOff() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("debug_build", true);
         Robolectric.buildActivity(AppActivity.class).setup();
         assertNull(Fabric.kits);
