@@ -11,8 +11,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     private static Cocos2dxGLSurfaceView mGLSurfaceView;
 
-    private boolean mMultipleTouchEnabled = true;
-
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
         setFocusable(true);
@@ -25,6 +23,5 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     }
 
     public void setMultipleTouchEnabled(boolean multipleTouchEnabled) {
-        mMultipleTouchEnabled = multipleTouchEnabled;
     }
 }
