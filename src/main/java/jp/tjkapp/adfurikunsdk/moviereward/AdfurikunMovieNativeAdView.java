@@ -3,7 +3,8 @@
  * AdfurikunMovieNativeAdLayout. Setup is two steps: the parent's init receives the activity, app
  * ID, layout pattern and listener, then setupLayout must follow, and both init variants here keep
  * that order. The video controls pair a user-pause flag with the playback action: playVideo clears
- * the flag and resumes, while pauseVideo and hideVideo set it before pausing or hiding.
+ * the flag and resumes, while pauseVideo and hideVideo set it before pausing or hiding, and
+ * showVideo clears it before showing.
  */
 package jp.tjkapp.adfurikunsdk.moviereward;
 
@@ -147,8 +148,7 @@ public class AdfurikunMovieNativeAdView extends AdfurikunMovieNativeAdLayout {
     @Override
     public void hideVideo() {
         super.setIsPausedByUser(true);
-        // Sets the same user-pause flag as pauseVideo; showVideo below does not clear it, so after
-        // a hide and a show the video stays marked as user-paused until playVideo is called.
+        // Sets the same user-pause flag as pauseVideo; showVideo below clears it again.
         super.hideVideo();
     }
 
@@ -158,6 +158,7 @@ public class AdfurikunMovieNativeAdView extends AdfurikunMovieNativeAdLayout {
      */
     @Override
     public void showVideo() {
+        super.setIsPausedByUser(false);
         super.showVideo();
     }
 

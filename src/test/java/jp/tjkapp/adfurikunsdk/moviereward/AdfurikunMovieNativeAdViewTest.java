@@ -146,16 +146,20 @@ public class AdfurikunMovieNativeAdViewTest {
         loadAndShow("native-app");
         assertTrue(playing());
 
+        // The app's hide and show: the view goes invisible and back, and the video plays again.
+        view.setVisibility(View.INVISIBLE);
         view.hideVideo();
         assertFalse(playing());
         assertEquals(View.GONE, surfaceView().getVisibility());
-
-        // showVideo shows the surface; the user pause that hideVideo set stays until playVideo.
-        view.showVideo();
         waitFor(2000, () -> false);
+        view.setVisibility(View.VISIBLE);
+        view.showVideo();
         assertEquals(View.VISIBLE, surfaceView().getVisibility());
-        assertFalse(playing());
+        waitFor(2000, this::playing);
+        assertTrue(playing());
 
+        view.pauseVideo();
+        assertFalse(playing());
         view.playVideo();
         assertTrue(playing());
         view.pauseVideo();
