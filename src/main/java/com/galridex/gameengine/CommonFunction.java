@@ -597,8 +597,8 @@ public class CommonFunction {
         AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
         builder.setTitle(title);
         builder.setMessage(message);
-        // The negative button is added only when the positive text is non-empty.
-        if (!TextUtils.isEmpty(positive)) {
+        // Each button is added only when its text is non-empty.
+        if (!TextUtils.isEmpty(negative)) {
           builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
               dialog.cancel();

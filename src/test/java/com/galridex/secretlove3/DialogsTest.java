@@ -54,7 +54,8 @@ public class DialogsTest {
 
         cf.showAlert("Note", "Saved", "Close", "", "");
         AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(View.GONE, note.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.VISIBLE, note.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, note.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
     @Test
