@@ -54,7 +54,7 @@ public class ShareTest {
     @Test
     public void shareOffersTheListedAppsWithTheAssetImageAndReportsTheResult() throws Exception {
         ComponentName compose = installMailApp();
-        cf.setGameShareInfo("Secret Love 3", "I found a new ending", "share.png", "http://page.example/game");
+        cf.setGameShareInfo("My Game", "I found a new ending", "share.png", "http://page.example/game");
         cf.showGameShare();
 
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -62,7 +62,7 @@ public class ShareTest {
         Parcelable[] targets = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         Intent share = (Intent) targets[0];
         assertEquals(compose, share.getComponent());
-        assertEquals("Secret Love 3\nI found a new ending\nhttp://page.example/game", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("My Game\nI found a new ending\nhttp://page.example/game", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("content://com.galridex.secretlove3.GameShare/share/share.png"),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(activity.getFilesDir(), "share.png").length() > 0);
