@@ -237,6 +237,7 @@ public class InterstitialAdManager
 	            canShow = true;
 	            rewarded = false;
 	            videoAd = new NendAdInterstitialVideo(activity, spotId, apiKey);
+	            videoAd.setAdListener(this);
         		videoAd.loadAd();
 	        }
 	        
