@@ -72,7 +72,7 @@ public class AdsAndTrackingTest {
         cf.setAppSession(true);
         cf.setAppSessionLock(true);
         cf.setAppSession(false);
-        controller.start().resume().pause().stop();
+        controller.restart().resume().pause().stop();
         assertTrue(cf.getAppSession());
         cf.showNendInterstitial();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
