@@ -128,5 +128,10 @@ public class AppStartTest {
         shadowOf(activity).callOnActivityResult(13579, Activity.RESULT_OK, new Intent());
         assertEquals(List.of("onCommonCallback GameShare 1"), NativeSide.calls);
         assertEquals(List.of("result 13579", "result 13579"), plugin);
+
+        // The Play Games plugins take only their own results.
+        AldeLia.getPlugin("com/aldelia/plugin/AldeliaGPGAchievements");
+        shadowOf(activity).callOnActivityResult(13579, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("onCommonCallback GameShare 1", "onCommonCallback GameShare 0"), NativeSide.calls);
     }
 }
