@@ -361,11 +361,9 @@ public class CommonFunction {
 
     Calendar scheduleCalendar = Calendar.getInstance();
     Log.d(TAG, "scheduleNotification now time " + System.currentTimeMillis());
-    // The hours argument is converted as minutes and the minutes argument as seconds. For example,
-    // hours=2 and minutes=30 schedule the alarm 2 min 30 s from now.
     scheduleCalendar.setTimeInMillis(System.currentTimeMillis() +
-        TimeUnit.MINUTES.toMillis(hours) +
-        TimeUnit.SECONDS.toMillis(minutes));
+        TimeUnit.HOURS.toMillis(hours) +
+        TimeUnit.MINUTES.toMillis(minutes));
     Log.d(TAG, "scheduleNotification set time " + scheduleCalendar.getTime());
 
     //  remove second for first spin
@@ -382,13 +380,17 @@ public class CommonFunction {
       Log.d(TAG, "scheduleNotification set round sec time " + scheduleCalendar.getTime());
     }
 
-    // This is a single pass in list order, so an ID only moves past saved entries that come later
-    // in the list. With saved IDs "0,1" the result is 2. With saved IDs "1,0" the result is 1,
-    // because 0 is seen only after the match on 1 has already been checked.
-    for (Pair<String, String> pr : _notifList) {
-      int pID = Integer.valueOf(pr.second);
-      if (pID == _notifID) {
-        _notifID++; //assign ID for current notification ID
+    // The pass over the list is repeated until no saved entry holds the ID, so the ID steps past
+    // every saved ID in any order. With saved IDs "1,0" the result is 2.
+    boolean taken = true;
+    while (taken) {
+      taken = false;
+      for (Pair<String, String> pr : _notifList) {
+        int pID = Integer.valueOf(pr.second);
+        if (pID == _notifID) {
+          _notifID++; //assign ID for current notification ID
+          taken = true;
+        }
       }
     }
 
@@ -525,7 +527,7 @@ public class CommonFunction {
     sp.edit().putString(KEY_NOTIFLIST, saveList).apply();
 
     // The counter restarts at 0 even when ABSOLUTE entries remain. The next scheduleNotification
-    // relies on its pass over the list to step past IDs those entries still hold.
+    // repeats its pass over the list until the ID steps past every ID those entries still hold.
     _notifID = 0;
     Log.d(TAG, "cancelAllNotifications cancelled all notifications");
     Log.d(TAG, "cancelAllNotifications saveList " + saveList);

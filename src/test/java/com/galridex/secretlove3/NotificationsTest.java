@@ -52,9 +52,9 @@ public class NotificationsTest {
         cf.scheduleNotification("Come back", "daily", 2, 30, false, 0);
         cf.scheduleNotification("Bonus", "ABSOLUTE_bonus", 1, 0, false, 120);
         assertEquals("daily 0\nABSOLUTE_bonus 1\n", cf.getScheduledNotifications());
-        assertEquals(now + 60000, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(now + 3600000, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
         assertEquals(7200000, alarms.getScheduledAlarms().get(0).getIntervalMs());
-        assertEquals(now + 150000, alarms.getScheduledAlarms().get(1).getTriggerAtMs());
+        assertEquals(now + 9000000, alarms.getScheduledAlarms().get(1).getTriggerAtMs());
         assertTrue(cf.isNotificationScheduled("daily"));
 
         cf.cancelNotification("daily");
@@ -67,7 +67,18 @@ public class NotificationsTest {
 
         NativeSide.newProcess();
         Robolectric.buildActivity(AppActivity.class).setup();
-        assertEquals("ABSOLUTE_bonus 1\n", CommonFunction.getInstance().getScheduledNotifications());
+        cf = CommonFunction.getInstance();
+        assertEquals("ABSOLUTE_bonus 1\n", cf.getScheduledNotifications());
+
+        cf.scheduleNotification("Gift", "gift", 0, 10, false, 0);
+        cf.scheduleNotification("Chest", "chest", 0, 20, false, 0);
+        assertEquals("ABSOLUTE_bonus 1\ngift 0\nchest 2\n", cf.getScheduledNotifications());
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(nm).size());
     }
 
     @Test
