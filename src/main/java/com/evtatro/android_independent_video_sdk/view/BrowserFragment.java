@@ -21,10 +21,12 @@ public class BrowserFragment extends Fragment {
         return webView;
     }
 
-    //浏览器后退
-    public void goBack() {
+    //浏览器后退; true when the page stepped back
+    public boolean goBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return true;
         }
+        return false;
     }
 }

@@ -104,9 +104,11 @@ public class DvxVideoActivity extends FragmentActivity {
             if (viewPager.getCurrentItem() == 0) {
                 return true;
             } else {
-                // On any other page the browser steps back first, and the key is still passed to
-                // the superclass afterwards.
-                browserFragment.goBack();
+                // On any other page the browser steps back if it can; only when it has no page
+                // to go back to is the key passed to the superclass.
+                if (browserFragment.goBack()) {
+                    return true;
+                }
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -94,6 +94,9 @@ public class DvxVideoActivityTest {
 
         pressBack();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        pressBack();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(activity.isFinishing());
     }
 
