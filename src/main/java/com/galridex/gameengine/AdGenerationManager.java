@@ -25,8 +25,8 @@ import com.socdm.d.adgeneration.ADGSettings;
 import com.socdm.d.adgeneration.nativead.ADGInformationIconView;
 import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide owner of AdGeneration banners. Every view change is posted to the activity's UI
@@ -61,7 +61,7 @@ public class AdGenerationManager {
 
         this.activity = activity;
         this.container = container;
-        bannerAds = new ArrayList<BannerAdView>();
+        bannerAds = new CopyOnWriteArrayList<BannerAdView>();
         ADGSettings.setGeolocationEnabled(false);
 
         initialized = true;

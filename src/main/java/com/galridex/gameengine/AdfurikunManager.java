@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieInter;
@@ -77,10 +77,10 @@ public class AdfurikunManager {
         }
         public String getAppId() { return appId; }
         /**
-         * Unlike the lifecycle methods, this does not check for null, so it throws once destroy
-         * has run.
+         * Like the lifecycle methods, this checks for null, so it reports false once destroy has
+         * run.
          */
-        public boolean isReady() { return movieInter.isPrepared(); }
+        public boolean isReady() { return movieInter!=null && movieInter.isPrepared(); }
 
         public void show(boolean r) {
             if (movieInter==null) {
@@ -88,22 +88,22 @@ public class AdfurikunManager {
                 return;
             }
 
-            rewardEnabled=r;
             // Cleared first so that every path that does not reach play leaves the session
-            // unlocked.
-            CommonFunction.getInstance().setAppSessionLock(false);
+            // unlocked, unless a play of this ad is still running and holds the lock.
+            if (ready) CommonFunction.getInstance().setAppSessionLock(false);
 
             // Both checks are needed: isPrepared comes from the SDK, while ready is this object's
             // own gate, kept false from play until the cooldown after close ends or a failure
             // resets it.
             if (movieInter.isPrepared() && ready) {
+                rewardEnabled=r;
                 CommonFunction.getInstance().setAppSessionLock(true);
                 ready = false;
                 movieInter.play();
             } else {
-                // Reports the refusal through the normal failure path, which also resets ready and
-                // notifies the game only when rewards are enabled.
-                onPlayFailed(new MovieInterData("Unknown", "Play error."));
+                // Reports the refusal to the game only when rewards are asked for. ready and the
+                // reward of a play in progress stay as they are, so the cooldown still holds.
+                if (r) CommonFunction.onAdsInterstitialFailed();
             }
         }
 
@@ -264,7 +264,7 @@ public class AdfurikunManager {
         if (initialized) return;
         activity = a;
         container = f;
-        interstitials=new ArrayList<InterstitialAd>();
+        interstitials=new CopyOnWriteArrayList<InterstitialAd>();
         initialized = true;
     }
 
@@ -455,8 +455,8 @@ public class AdfurikunManager {
 
         activity.runOnUiThread(new Runnable() { public void run(){
             // Unlocked first so the refused branch leaves the session unlocked. The lock is held
-            // only while play is in progress.
-            CommonFunction.getInstance().setAppSessionLock(false);
+            // only while play is in progress, so a play still running keeps it.
+            if (videoReady) CommonFunction.getInstance().setAppSessionLock(false);
 
             if (rewardVideo.isPrepared() && videoReady) {
                 // lock the app session while the ad plays

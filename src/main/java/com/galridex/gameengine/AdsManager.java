@@ -17,8 +17,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdsManager {
     private static AdsManager instance = null;
@@ -59,8 +59,8 @@ public class AdsManager {
 
         this.activity = activity;
         this.container = container;
-        this.banners = new ArrayList<BannerSlot>();
-        this.interstitials = new ArrayList<InterstitialSlot>();
+        this.banners = new CopyOnWriteArrayList<BannerSlot>();
+        this.interstitials = new CopyOnWriteArrayList<InterstitialSlot>();
 
         // The SDK is initialized on the UI thread; initialized becomes true at once, before that
         // runnable may have run.
@@ -141,15 +141,16 @@ public class AdsManager {
         interstitials.clear();
 
         if(rewardedAd != null) {
+            final RewardedVideoAd destroyed = rewardedAd;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAd.destroy(activity);
+                    destroyed.destroy(activity);
                 }
             });
         }
-        // Nulling here makes later show calls return early; the queued runnable reads the field
-        // when it runs and may find it null.
+        // Nulling here makes later show calls return early; the queued runnable holds its own
+        // reference, so it still destroys the ad.
         rewardedAd = null;
     }
 
@@ -629,8 +630,8 @@ public class AdsManager {
                 public void onAdFailedToLoad(int i) {
                     Log.i("AdsAdmobInterstitial", "onAdFailedToLoad unitId [" + unitId + "] " + i);
 
-                    // No retry is made here; after a failure the slot stays unloaded until closed
-                    // or shown again.
+                    // No retry is made here; after a failure the slot stays unloaded until a show
+                    // loads it again.
                     loaded = false;
                 }
 
@@ -706,6 +707,10 @@ public class AdsManager {
                 canShow = false;
                 interstitialAd.show();
             } else {
+                // An ad that is not loaded, for example after a failed load, loads again for the
+                // next show.
+                if(!interstitialAd.isLoaded())
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 // Failure is only reported to the engine for reward-bearing interstitials; plain
                 // ones fail silently.
                 if(showRewardOnClose)

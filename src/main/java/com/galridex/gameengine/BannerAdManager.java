@@ -239,9 +239,9 @@ public class BannerAdManager
 						return;
 					}
 					
-					// Reads list.get(i) for every slot, so a list shorter than adCount throws
-					// IndexOutOfBoundsException.
-					for (int i = 0; i < adCount; i++)
+					// Fills as many slots as there are campaigns; with fewer than adCount the
+					// remaining slots stay empty.
+					for (int i = 0; i < adCount && i < list.size(); i++)
 					{
 						Campaign item = list.get(i);
 			            	
@@ -400,14 +400,13 @@ public class BannerAdManager
 	
 	public void showBannerAt(final int n)
 	{
-		// bannerView is null until the createBanner runnable has run, so calling this too early
-		// throws on the UI thread.
+		// bannerView is read inside the runnable, so a call made right after createBanner finds
+		// the banner that the earlier-posted createBanner runnable built.
 		if (!initialized) return;
 		
-		final BannerAdView biv = bannerView;
 		activity.runOnUiThread(new Runnable(){
             public void run() {
-           			biv.setItemVisible(n, true);
+           			bannerView.setItemVisible(n, true);
           
             }
         });
@@ -417,18 +416,17 @@ public class BannerAdManager
 	{
 		if (!initialized) return;
 		
-		final BannerAdView biv = bannerView;
 		activity.runOnUiThread(new Runnable(){
             public void run() {
-           			biv.setItemVisible(n, false);
+           			bannerView.setItemVisible(n, false);
           
             }
         });
 	}
 	
 	/**
-	 * Unlike show/hide this does not check initialized, and it reads bannerView only inside the
-	 * runnable.
+	 * Unlike show/hide this does not check initialized. Like them, it reads bannerView only inside
+	 * the runnable.
 	 */
 	public void setBannerOffset(final int n, final float ofs)
 	{

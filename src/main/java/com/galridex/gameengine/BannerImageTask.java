@@ -19,7 +19,7 @@ public class BannerImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadBitmap((String[])params);
+		return loadBitmap((String)params[0]);
 	}
 
 	@Override
@@ -37,10 +37,11 @@ public class BannerImageTask extends AsyncTask {
 			URL url = new URL(urlString);
 			InputStream istr = url.openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			return bitmap;
 		} catch (Exception e) {
-			// getMessage may be null, and Log.e rejects a null message, so this call can throw.
-			Log.e("AdsBannerAdGeneration", e.getMessage());
+			// getMessage may be null, and Log.e rejects a null message, so it goes in as text.
+			Log.e("AdsBannerAdGeneration", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			return null;
 		}

@@ -259,8 +259,8 @@ public class CommonFunction {
     PackageManager pm = _activity.getPackageManager(); //Get package manager object
     List<PackageInfo> packages = pm.getInstalledPackages(0);
     for (PackageInfo packageInfo : packages) {
-      // This is a substring test, so "com.a" also matches "com.abc".
-      if (packageInfo.packageName.contains(packagename)) {
+      // Only the exact package name counts, so "com.a" does not match "com.abc".
+      if (packageInfo.packageName.equals(packagename)) {
         return true;
       }
     }
@@ -1039,7 +1039,7 @@ public class CommonFunction {
 
   /**
    * The native callbacks onClickYes and onClickNo are the only way the engine learns which button
-   * was pressed. Dismissing the dialog with the back button calls neither of them.
+   * was pressed. Dismissing the dialog with the back button or a touch outside counts as no.
    */
   public void showYNDialog(final String title, final String message, final String positive, final String negative) {
     _activity.runOnUiThread(new Runnable() {
@@ -1056,6 +1056,12 @@ public class CommonFunction {
         builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
+            onClickNo();
+          }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface dialog) {
             onClickNo();
           }
         });

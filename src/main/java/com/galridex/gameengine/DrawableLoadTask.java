@@ -34,10 +34,11 @@ public abstract class DrawableLoadTask extends AsyncTask<Void, Void, Drawable> {
     @Override
     protected Drawable doInBackground(Void... arg0) {
         Drawable d = null;
+        @SuppressWarnings("unchecked")
+        InputStream is = null;
         try {
             // URLから画像を読み込む
-            @SuppressWarnings("unchecked")
-            InputStream is = (InputStream) (new URL(this.url)).openConnection().getContent();
+            is = (InputStream) (new URL(this.url)).openConnection().getContent();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024*4];
@@ -59,6 +60,9 @@ public abstract class DrawableLoadTask extends AsyncTask<Void, Void, Drawable> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A read that fails midway still releases the stream.
+            try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return d;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.nend.android.NendAdFullBoard;
 import net.nend.android.NendAdFullBoardLoader;
@@ -44,8 +44,8 @@ public class InterstitialAdManager
     	if (initialized) return;
         activity = a;
         
-        videoAds = new ArrayList<VideoInterstitialAd>();
-        boardAds = new ArrayList<FullBoardAd>();
+        videoAds = new CopyOnWriteArrayList<VideoInterstitialAd>();
+        boardAds = new CopyOnWriteArrayList<FullBoardAd>();
         
         initialized = true;
     }
@@ -346,6 +346,8 @@ public class InterstitialAdManager
 			}
 			CommonFunction.onAdsInterstitialClosed();
 			CommonFunction.getInstance().setAppSessionLock(false);
+			// The next video starts loading as soon as this one is closed.
+			videoAd.loadAd();
 			// canShow returns to true 10 seconds after closing. onTick does nothing.
 			new CountDownTimer(10000, 1000) {
 

@@ -88,14 +88,15 @@ public class AdfurikunTest {
                 "onAdsInterstitialClosed"), NativeSide.calls.subList(0, 4));
         waitFor(() -> cf.isAdfurikunInterstitialReady("app1"));
 
-        // Prepared again, but refused until ten seconds after the close.
+        // Prepared again, but refused until ten seconds after the close; a refusal does not end it.
         NativeSide.calls.clear();
+        cf.showAdfurikunInterstitial("app1", true);
         cf.showAdfurikunInterstitial("app1", true);
         idleFor(10);
         cf.showAdfurikunInterstitial("app1", false);
         idleFor(1);
-        assertEquals(List.of("onAdsInterstitialFailed", "onAdsInterstitialStarted", "onAdsInterstitialClosed"),
-                NativeSide.calls);
+        assertEquals(List.of("onAdsInterstitialFailed", "onAdsInterstitialFailed", "onAdsInterstitialStarted",
+                "onAdsInterstitialClosed"), NativeSide.calls);
     }
 
     @Test

@@ -121,4 +121,15 @@ public class AdmobTest {
         controller.restart().resume().pause().stop();
         assertFalse(cf.getAppSession());
     }
+
+    @Test
+    public void engineThreadReleasesALoadedRewardedVideo() throws Exception {
+        cf.createAdmobVideo("unit-3");
+        idleFor(0);
+        Thread engine = new Thread(cf::onDestroy);
+        engine.start();
+        engine.join();
+        idleFor(0);
+        assertFalse(cf.isAdmobVideoReady());
+    }
 }

@@ -1,13 +1,17 @@
 package com.galridex.secretlove3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galridex.gameengine.BannerImageTask;
 import com.galridex.gameengine.CommonFunction;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +106,33 @@ public class NativeBannersTest {
         assertEquals(960 - 84, second.getY(), 0.01f);
         CommonFunction.hideMobvistaNativeBanner(1);
         assertEquals(View.INVISIBLE, second.getVisibility());
+    }
+
+    @Test
+    public void mobvistaItemShownFromTheEngineThreadRightAfterItIsMade() throws Exception {
+        Thread engine = new Thread(() -> {
+            CommonFunction.initMobvista("app", "key", "unit", 2, 0, 0, 320, 50, 640, 1136, 1080, 1920);
+            CommonFunction.showMobvistaNativeBanner(1);
+        });
+        engine.start();
+        engine.join();
+        idle();
+        ViewGroup layer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(View.VISIBLE, layer.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void bannerImageTaskSetsTheImageFromItsAddress() throws Exception {
+        File png = File.createTempFile("icon", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView view = new ImageView(activity);
+        BannerImageTask task = new BannerImageTask(view);
+        task.execute(png.toURI().toString());
+        task.get();
+        idle();
+        assertNotNull(view.getDrawable());
     }
 
     @Test

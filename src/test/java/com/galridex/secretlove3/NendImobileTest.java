@@ -76,10 +76,14 @@ public class NendImobileTest {
         cf.showNendInterstitialVideo("12", true);
         idleFor(1);
         assertEquals(List.of("onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed",
-                "onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed"), NativeSide.calls);
+                "onAdsInterstitialReady", "onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed",
+                "onAdsInterstitialReady"), NativeSide.calls);
+        // Each close loads the next video, so the spot plays again.
         NativeSide.calls.clear();
         cf.showNendInterstitialVideo("10", true);
-        assertEquals(List.of("onAdsInterstitialFailed"), NativeSide.calls);
+        idleFor(1);
+        assertEquals(List.of("onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed",
+                "onAdsInterstitialReady"), NativeSide.calls);
     }
 
     @Test
