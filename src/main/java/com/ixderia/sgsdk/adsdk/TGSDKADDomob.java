@@ -67,9 +67,9 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
                 DomobAdManager.getInstance().setTgid(_activity, tgid);
             }
             String alertStr = adconfig.getFromSGPROMO("DomobDisableShowAlert");
-            // The value "no" (any case) sets disable-alert to true. Any other value, or none at
+            // The value "yes" (any case) sets disable-alert to true. Any other value, or none at
             // all, sets it to false.
-            if (alertStr != null && alertStr.equalsIgnoreCase("no")) {
+            if (alertStr != null && alertStr.equalsIgnoreCase("yes")) {
                 DomobAdManager.getInstance().setDisableShowAlert(activity,true);
             } else {
                 DomobAdManager.getInstance().setDisableShowAlert(activity,false);
@@ -167,9 +167,10 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     @Override
     public void onDestroy(Activity activity) {
         // The listener is unregistered before release, so no callbacks reach this object after
-        // destroy.
+        // destroy. hasInit is cleared so that the next preload sets up and registers again.
         DomobAdManager.getInstance().removeListener(this);
         DomobAdManager.getInstance().release(activity);
+        hasInit = false;
     }
 
     @Override

@@ -72,8 +72,9 @@ public class TGSDKADInmobi extends TGSDKADInmobiVersion implements InMobiInterst
             this.preloadListener = preloadListener;
         }
 
-        // Loading only starts from here on the first preload; later loads are chained from the callbacks
-        boolean empty = false;
+        // Loading starts from here when nothing was queued before; otherwise the callbacks chain on
+        // to this entry
+        boolean empty = queue.isEmpty();
         if (!hasInit) {
             empty = true;
             String appId = sdk.getFromSGPROMO("InmobiAccountId");
@@ -133,7 +134,8 @@ public class TGSDKADInmobi extends TGSDKADInmobiVersion implements InMobiInterst
             }
             break;
         }
-        // Only true on the very first preload, right after InMobiSdk.init.
+        // True when nothing was queued before this preload; if a load is still running, loadQueue
+        // leaves the entry for that load's callback.
         if (empty) {
             loadQueue();
         }
@@ -363,6 +365,7 @@ public class TGSDKADInmobi extends TGSDKADInmobiVersion implements InMobiInterst
             monitorListener.onADFetchFailed(name(), infio);
         }
         isLoading = false;
+        loadQueue();
     }
 
     @Override

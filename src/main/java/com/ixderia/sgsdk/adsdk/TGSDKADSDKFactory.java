@@ -463,9 +463,12 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
         if (!targetFile.exists()) {
             InputStream in = context.getAssets().open(filename);
             FileOutputStream out = new FileOutputStream(targetFile);
-            copyFile(in, out);
-            in.close();
-            out.close();
+            try {
+                copyFile(in, out);
+            } finally {
+                in.close();
+                out.close();
+            }
         }
         return targetFile.getAbsolutePath();
     }
@@ -574,9 +577,12 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                         if (TGSDKADSDKFactory.versionIsSemver(dexName) && TGSDKADSDKFactory.firstVerIsNewerThanSecondVer(dexName, TGSDKADSDKFactory.mainVersion, true)) {
                             File dex_file = new File(TGSDKUtil.localCachePath(TGSDKADSDKFactory.DEX_DIR) + "/" + dexName);
                             FileOutputStream os = new FileOutputStream(dex_file);
-                            os.write(body.bytes());
-                            os.close();
-                            body.close();
+                            try {
+                                os.write(body.bytes());
+                            } finally {
+                                os.close();
+                                body.close();
+                            }
                             if (needLoad) {
                                 TGSDKAD.getInstance().lazyADSDKForPreload(activity, sdkName);
                             }
@@ -588,6 +594,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                         }
                     } else {
                         TGSDKUtil.debug("TGSDKAD Dex fail HTTPCode : " + String.valueOf(response.code()));
+                        response.close();
                         final ITGSDKAD currentADSDK = TGSDKAD.getInstance().getADSDK(sdkName);
                         if (currentADSDK == null || (currentADSDK instanceof TGSDKADSDKFactory)) {
                             TGSDK.getInstance().runAtUIThread(new Runnable() {

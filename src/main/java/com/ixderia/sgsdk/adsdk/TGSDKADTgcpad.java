@@ -146,6 +146,8 @@ public class TGSDKADTgcpad implements ITGSDKAD, ITGToAppIdProvider{
                 Request request = new Request.Builder().url(url)
                         .addHeader("User-Agent", "TGSDK").build();
                 Call call = imgclient.newCall(request);
+                // The image is saved under the hashimg of the config that asked for it.
+                final String hashimg = this._adconfig.hashimg;
                 
                 // OkHttp runs these callbacks on its own worker thread, so preloadListener and
                 // monitorListener are called off the caller's thread.
@@ -172,24 +174,36 @@ public class TGSDKADTgcpad implements ITGSDKAD, ITGToAppIdProvider{
                                 monitorListener.onADFetchFailed(name()
                                         , "TGCPAD image download fail HTTPCode : " + String.valueOf(response.code()));
                             }
+                            response.close();
                             return;
                         }
 
                         // just save it
                         Bitmap bitmap = BitmapFactory.decodeStream(response.body()
                                 .byteStream());
+                        response.close();
+                        // A body that is not an image decodes to null, and nothing is written.
+                        if (bitmap == null) {
+                            if (monitorListener != null) {
+                                monitorListener.onADFetchFailed(name(), "TGCPAD image decode fail");
+                            }
+                            return;
+                        }
                         
-                        // _adconfig is read again at response time, so if preload swapped the
-                        // config meanwhile, the file is named after the newer hashimg.
+                        // hashimg was taken when the request was made, so a config swapped by a
+                        // later preload meanwhile does not rename this image.
                         String dir = TGSDKUtil.localCachePath();
-                        File cachePic = new File(dir, _adconfig.hashimg);
+                        File cachePic = new File(dir, hashimg);
                         // If the file already exists, createNewFile just returns false;
                         // FileOutputStream then truncates it and rewrites it.
                         cachePic.createNewFile();
                         OutputStream outputStream = new FileOutputStream(cachePic);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         
                         // Loaded is reported only after the PNG has been flushed and closed.
                         if (preloadListener != null) {
@@ -200,6 +214,9 @@ public class TGSDKADTgcpad implements ITGSDKAD, ITGToAppIdProvider{
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                if (monitorListener != null) {
+                    monitorListener.onADFetchFailed(name(), "TGCPAD image url malformed : " + e.getLocalizedMessage());
+                }
             }
         }
     }

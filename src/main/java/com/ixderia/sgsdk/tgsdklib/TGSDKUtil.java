@@ -111,8 +111,9 @@ public class TGSDKUtil {
         if (cb != null) {
             callback = cb;
         }
-        // The two rounds use separate counters, and the callback picks which one to decrement from
-        // sitesChosen. With the four starting hosts, a first run sets pendingTestCount to 4.
+        // The two rounds use separate counters. Each reply takes one off pendingTestCount while it
+        // is above zero, then off pendingRetestCount, so the run ends once every probe of both
+        // rounds has replied. With the four starting hosts, a first run sets pendingTestCount to 4.
         if (retest) {
             pendingRetestCount = hostSites.size();
         } else {
@@ -138,9 +139,8 @@ public class TGSDKUtil {
      */
     private final static ReentrantLock siteLock = new ReentrantLock(true);// fairness is true
     /**
-     * Set when a first-round reply has rewritten hostSites and started a retest. After that,
-     * replies count against pendingRetestCount and the unchosen branch is skipped. Nothing in this
-     * class sets it back to false.
+     * Set when a first-round reply has rewritten hostSites and started a retest. After that, the
+     * unchosen branch is skipped. Nothing in this class sets it back to false.
      */
     private static boolean sitesChosen = false;
     /**
@@ -250,7 +250,7 @@ public class TGSDKUtil {
                 // counters are zero, resetTesting notifies the callback, even when no site was
                 // found, so onSuccess alone does not prove a site is set.
                 if (pendingRetestCount != 0 || pendingTestCount != 0) {
-                    if (sitesChosen) {
+                    if (pendingTestCount == 0) {
                         if (pendingRetestCount > 0)
                             pendingRetestCount--;
                     } else {
@@ -269,7 +269,7 @@ public class TGSDKUtil {
         public final void onFailure(final ServerRequest request, final String msg) {
             TGSDKUtil.siteLock.lock();
             if (pendingRetestCount != 0 || pendingTestCount != 0) {
-                if (sitesChosen) {
+                if (pendingTestCount == 0) {
                     if (pendingRetestCount > 0)
                         pendingRetestCount--;
                 } else {
