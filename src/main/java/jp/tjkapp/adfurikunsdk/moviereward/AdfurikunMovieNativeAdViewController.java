@@ -35,8 +35,8 @@ public class AdfurikunMovieNativeAdViewController {
         AdfurikunMovieNativeAdViewController.activity = activity;
 
         // Everything below runs later on the UI thread, so the map entry for appID exists only
-        // once this runnable has run; a load or play issued from another thread right after
-        // initialize can find no entry.
+        // once this runnable has run; a play issued from another thread right after initialize
+        // can find no entry.
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // Called with attach true so the root layout exists before show and hide look it
@@ -80,9 +80,16 @@ public class AdfurikunMovieNativeAdViewController {
     }
 
     public static void load(final String appID) {
-        // Runs on the caller's thread; appID must already be in the map, since a missing entry
-        // makes get return null.
-        nativeAdViews.get(appID).load();
+        // Posted to the UI thread like show and hide, so it runs after initialize has put the
+        // entry; an app ID with no entry loads nothing.
+        AdfurikunMovieNativeAdViewController.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                final AdfurikunMovieNativeAdView nativeAdView = nativeAdViews.get(appID);
+                if (nativeAdView != null) {
+                    nativeAdView.load();
+                }
+            }
+        });
     }
 
     public static void show(final String appID, final float x, final float y, final float width, final float height) {
@@ -123,14 +130,16 @@ public class AdfurikunMovieNativeAdViewController {
                 }
 
                 // ネイティブ広告の動画を表示する。
-                nativeAdViews.get(appID).showVideo();
+                if (nativeAdView != null) {
+                    nativeAdView.showVideo();
+                }
             }
         });
     }
 
     /**
      * play, pause and the auto-reload toggles call the view directly on the caller's thread,
-     * unlike show and hide.
+     * unlike load, show and hide.
      */
     public static void play(String appID) {
         nativeAdViews.get(appID).playVideo();
@@ -143,6 +152,9 @@ public class AdfurikunMovieNativeAdViewController {
     public static void hide(final String appID) {
         AdfurikunMovieNativeAdViewController.activity.runOnUiThread(new Runnable() {
             public void run() {
+                if (nativeAdViews.get(appID) == null) {
+                    return;
+                }
                 // 自動リロードを止めてから、ネイティブ広告を一時停止する。
                 nativeAdViews.get(appID).stopAutoReload();
                 nativeAdViews.get(appID).pauseVideo();

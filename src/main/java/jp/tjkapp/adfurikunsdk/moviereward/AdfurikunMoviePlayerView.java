@@ -387,7 +387,7 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
     }
 
     public void changeAdRetry() {
-        if (!isPlaying()) {
+        if (mediaPlayer != null && !isPlaying()) {
             mediaPlayer.start();
         }
         startTimer();

@@ -308,6 +308,7 @@ abstract class NativeAdMediatorCommon {
                 // under way.
                 workerCount = adInfo.adInfoDetailArray.size();
                 if (adInfo.bannerKind == 15) {
+                    invalidAppId = false;
                     if (infoUpdated) {
                         workers.clear();
                         infoUpdated = false;
@@ -320,9 +321,9 @@ abstract class NativeAdMediatorCommon {
                     // search goes on; an exception while comparing counts as a match and skips
                     // that detail.
                     do {
-                        // When the iterator runs out, setupNotFinished still holds true from the
-                        // previous match, or false for an empty list, and that decides the branch
-                        // below.
+                        // When the iterator runs out, aid is null and setup ends below, whether
+                        // setupNotFinished holds true from the previous match or false for an
+                        // empty list.
                         if (!iterator.hasNext()) {
                             aid = null;
                             break;
@@ -347,7 +348,7 @@ abstract class NativeAdMediatorCommon {
                         }
                     } while (setupNotFinished);
                     // セットアップ終了
-                    if (setupNotFinished) {
+                    if (setupNotFinished || aid == null) {
                         setupTaskStatus = TaskStatus.IDLE;
                         return;
                     }
@@ -441,12 +442,7 @@ abstract class NativeAdMediatorCommon {
                     workerIndex = 0;
                 } else {
                     // 動画取得数未満なので、さらにワーカー取得を試みる
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            postFillWorkers();
-                        }
-                    }, getFillIntervalMs());
+                    handler.postDelayed(fillWorkersTask, getFillIntervalMs());
                 }
             } else {
                 // 動画が取得できたので終了
@@ -608,12 +604,7 @@ abstract class NativeAdMediatorCommon {
             // Every ending path of this task resets this counter and requestFailCount to 0.
             requestRetryCount++;
 
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    postSelectPlayableAd();
-                }
-            }, getRetryIntervalMs());
+            handler.postDelayed(selectPlayableAdTask, getRetryIntervalMs());
         }
     };
 
@@ -669,7 +660,8 @@ abstract class NativeAdMediatorCommon {
     }
 
     /**
-     * Posts the shared Runnable; removeCallbacks removes queued posts of these tasks, but not the
+     * Posts the shared Runnable; the fill and select chains also repost the task itself when
+     * delayed, so removeCallbacks removes those too, but not the setup and preload chains'
      * anonymous delayed wrappers, which post the task again when they fire.
      */
     protected void postSetupWorker() {
@@ -704,8 +696,8 @@ abstract class NativeAdMediatorCommon {
 
     /**
      * DESTROY is set first, so a task already running stops at its next status check. Delayed
-     * wrappers still fire later, but the tasks they post return on DESTROY; exceptions here are
-     * swallowed.
+     * setup and preload wrappers still fire later, but the tasks they post return on DESTROY;
+     * exceptions here are swallowed.
      */
     public void destroy() {
         try {

@@ -232,6 +232,7 @@ class NativeAdMovieMediator {
             handler.removeCallbacks(retryGetInfoTask);
             handler.removeCallbacks(sdkSettingsUpdater);
             handler.removeCallbacks(serverSettingsUpdater);
+            handler.getLooper().quit();
             pendingWorkers.clear();
             workers.clear();
             mediatorCache.clear();

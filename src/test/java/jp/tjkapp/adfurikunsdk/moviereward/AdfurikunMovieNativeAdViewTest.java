@@ -12,6 +12,9 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +172,11 @@ public class AdfurikunMovieNativeAdViewTest {
         assertFalse(playing());
         waitFor(2000, () -> false);
         assertFalse(playing());
+
+        // The window takes the surface back, which releases the player; a change retry then goes on without it.
+        player().surfaceDestroyed(null);
+        player().changeAdRetry();
+        assertFalse(playing());
     }
 
     @Test
@@ -190,6 +201,40 @@ public class AdfurikunMovieNativeAdViewTest {
         assertTrue(events.isEmpty());
         waitFor(3000, () -> !events.isEmpty());
         assertEquals("API_REQUEST_FAILURE ", events.get(0));
+    }
+
+    @Test
+    public void changeAdWhileTheSelectRetryWaitsKeepsOneChain() {
+        NativeAdMediatorCommon mediator = new NativeAdMediatorWifi();
+        mediator.init(activity, "native-app", "", new Handler(Looper.getMainLooper()), new ArrayList<>(), new LinkedList<>(), null, null);
+        mediator.setMode(NativeAdMovieMediator.MediatorMode.NATIVE_AD_VIEW);
+        mediator.setAdfurikunMovieNativeAdViewListener(listener);
+        // One network whose worker never gets an ad, so the select chain keeps retrying.
+        AdInfo info = new AdInfo();
+        info.bannerKind = 15;
+        AdInfoDetail detail = new AdInfoDetail();
+        detail.adnetworkKey = "native";
+        detail.options = new Bundle();
+        info.adInfoDetailArray.add(detail);
+        mediator.setAdInfo(info);
+        mediator.load();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mediator.changeAd();
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList("NO_AD native-app"), events);
+        mediator.destroy();
+    }
+
+    @Test
+    public void destroyEndsTheMediatorThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new NativeAdMovieMediator(activity, "native-app").destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().equals("adfurikun_native_ad_movie")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test
