@@ -79,7 +79,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
     public static class NBEvent {
         /**
          * Each operation has a success code and an error code one higher, except API_ERROR, which
-         * covers both a disconnected client and an unknown achievement name.
+         * covers a disconnected client, an unknown achievement name and a failed load.
          */
         public static final int API_ERROR = 1;
         public static final int OP_ACHIEVEMENTS_LOADED = 2;
@@ -382,7 +382,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                         public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
                             int status = updateAchievementResult.getStatus().getStatusCode();
                             if (!updateAchievementResult.getStatus().isSuccess()) {
-                                AldeliaLog.d("AldeliaPlay", "Error unlocking achievement %s with increment and error: %d", achievement,increment, status);
+                                AldeliaLog.d("AldeliaPlay", "Error unlocking achievement %s with increment %d and error: %d", achievement,increment, status);
                                 // error_code 1 means Play Games answered with a failing status.
                                 onIncrementAchievementError(achievement, id, increment, 1, "Code: "+status);
                             } else {
@@ -472,7 +472,8 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
 
     /**
      * Loads the player's achievements from Play Games and emits them as one JSON array string.
-     * Only connectivity is checked, because no configured name is involved.
+     * Only connectivity is checked before the call, because no configured name is involved; a
+     * failed load emits API_ERROR.
      */
     @JNICallable
     public void loadAchievements(final boolean force_reload) {
@@ -489,6 +490,12 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                     @Override
                     public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
                         AldeliaLog.d("AldeliaPlay", "Load achievements processing result.");
+                        // A failed load (network or sign-in) is reported as API_ERROR, not as an
+                        // empty list.
+                        if (!loadAchievementsResult.getStatus().isSuccess()) {
+                            onAPIClientNotConnected();
+                            return;
+                        }
                         ArrayList<JSON> list = new ArrayList<JSON>();
                         // Each achievement becomes one JSON object; the array keeps the order in
                         // which the result yields them.
@@ -555,8 +562,8 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
     // Native bridge notifications
 
     protected void onAPIClientNotConnected() {
-        // Emitted for both a disconnected client and an unknown achievement name, and carries no
-        // other fields.
+        // Emitted for a disconnected client, an unknown achievement name and a failed load, and
+        // carries no other fields.
         NativeBridge.emit(NB_PLUGIN_ACHIEVEMENTS, NBEvent.NewAPIErrorEvent());
     }
 

@@ -363,8 +363,9 @@ public class AldeliaGPGAuthentication
     protected boolean __resolveFailure(ConnectionResult result) {
         boolean gpg_needsToResolveError = false;
         // The resolution runs on the current context cast to Activity with RC_RESOLVE, so its
-        // outcome comes back through onActivityResult. Without a resolution, it emits
-        // GPS_CONNECTION_ERROR and returns false, leaving the resolving flag clear.
+        // outcome comes back through onActivityResult. Without a resolution, or when it cannot be
+        // started, it returns false, leaving the resolving flag clear; without one it also emits
+        // GPS_CONNECTION_ERROR.
         if (result.hasResolution()) {
             AldeliaLog.i(GPG_APICLIENT_TAG, "Error connecting to play services, reason: '%s'.", errorCodeToString(result.getErrorCode()));
             try
@@ -377,9 +378,8 @@ public class AldeliaGPGAuthentication
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
                 _apiClient.connect();
-                // Reported as resolving even here, which keeps _resolvingConnectionFailure set
-                // while the new connect runs.
-                gpg_needsToResolveError = true;
+                // Not reported as resolving, so a failure of the new connect is handled again.
+                gpg_needsToResolveError = false;
              }
         } else {
             NativeBridge.emit(NB_API_CLIENT, new NB_GPGApiClientEvent(GPS_CONNECTION_ERROR));
@@ -409,8 +409,9 @@ public class AldeliaGPGAuthentication
         _signInAccountData.put("name",p.getName());
         _signInAccountData.put("player_id",p.getPlayerId());
         _signInAccountData.put("title",p.getTitle());
-        _signInAccountData.put("icon_image_uri",p.getIconImageUri().toString());
-        _signInAccountData.put("hires_image_uri",p.getHiResImageUri().toString());
+        // A player may have no image, and a missing URI becomes "".
+        _signInAccountData.put("icon_image_uri",p.getIconImageUri() != null ? p.getIconImageUri().toString() : "");
+        _signInAccountData.put("hires_image_uri",p.getHiResImageUri() != null ? p.getHiResImageUri().toString() : "");
         _signInAccountData.put("last_play_timestamp",String.valueOf(p.getLastPlayedWithTimestamp()));
         _signInAccountData.put("retrieved_timestamp",String.valueOf(p.getRetrievedTimestamp()));
     }

@@ -66,7 +66,11 @@ public class AldeliaGPGAchievementsTest {
             ach.unlock(name);
             assertEquals(API_ERROR, last().getType());
         }
+        // Signed out before the load answers: a failure, not an empty list.
+        ach.loadAchievements(false);
         auth.signout();
+        idle();
+        assertEquals(API_ERROR, last().getType());
         ach.loadAchievements(false);
         assertEquals(API_ERROR, last().getType());
         ach.showAchievements();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Games' achievements service (not the real library). Achievements are
  * kept per id in memory, so each change shows in what load returns; results arrive on the main
- * looper. A blank id is refused with a failing status (STATUS_UNKNOWN_ACHIEVEMENT).
+ * looper. A blank id is refused with a failing status (STATUS_UNKNOWN_ACHIEVEMENT), and a load
+ * whose client has disconnected before its result is read fails (STATUS_SIGN_IN_REQUIRED).
  */
 package com.google.android.gms.games.achievement;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 public class Achievements {
 
     public static final int STATUS_UNKNOWN_ACHIEVEMENT = 3001;
+    public static final int STATUS_SIGN_IN_REQUIRED = 4;
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.standin.SHOW_ACHIEVEMENTS";
 
     public static class UpdateAchievementResult {
@@ -34,10 +36,17 @@ public class Achievements {
     }
 
     public static class LoadAchievementsResult {
+        private final GoogleApiClient client;
         private final List<Achievement> achievements;
 
-        LoadAchievementsResult(List<Achievement> achievements) {
+        LoadAchievementsResult(GoogleApiClient client, List<Achievement> achievements) {
+            this.client = client;
             this.achievements = achievements;
+        }
+
+        /** Fails (sign-in required) when the client was disconnected before the result is read. */
+        public Status getStatus() {
+            return new Status(client.isConnected() ? 0 : STATUS_SIGN_IN_REQUIRED);
         }
 
         public List<Achievement> getAchievements() {
@@ -72,7 +81,7 @@ public class Achievements {
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
-        return new PendingResult<>(new LoadAchievementsResult(new ArrayList<>(store.values())));
+        return new PendingResult<>(new LoadAchievementsResult(client, new ArrayList<>(store.values())));
     }
 
     public Intent getAchievementsIntent(GoogleApiClient client) {
