@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.talmetor.aid.AdController.DialogType;
@@ -472,7 +473,10 @@ if(Config.logLevel>0) Log.v("aid", "clickListener:"+clickListener);
 		bmpFactoryOptions.outHeight = iOutHeight;
 		bmpFactoryOptions.outWidth = iOutWidth;
 
-		return BitmapFactory.decodeStream(inputStream, new Rect(0, 0, iInWidth, iInHeight), bmpFactoryOptions);
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(0, 0, iInWidth, iInHeight), bmpFactoryOptions);
+		// The resource stream is closed once it is decoded.
+		try { if (inputStream != null) inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		return bitmap;
 	}
 
 	public String getCancelText(AdController iAdController, DialogType iDlgType) {
