@@ -145,8 +145,9 @@ public class ShareManager {
 
             if (null == i) {
 
+                // The search matches the end of a package name; the store needs the full app id.
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("market://details?id=" + packageName[0]));
+                        .setData(Uri.parse("market://details?id=com.google." + packageName[0]));
                 activity.startActivity(goToMarket);
             } else {
                 i.putExtra(Intent.EXTRA_TEXT, message);

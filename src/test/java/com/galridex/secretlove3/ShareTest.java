@@ -75,7 +75,7 @@ public class ShareTest {
     @Test
     public void mailOpensTheMailAppElseItsStorePage() throws Exception {
         cf.showGameShareMail("friend@page.example", "Play with me", "Join me");
-        assertEquals(Uri.parse("market://details?id=android.gm"), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("market://details?id=com.google.android.gm"), shadowOf(activity).getNextStartedActivity().getData());
 
         ComponentName compose = installMailApp();
         cf.showGameShareMail("friend@page.example", "Play with me", "Join me");
