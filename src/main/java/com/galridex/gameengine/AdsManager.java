@@ -707,9 +707,9 @@ public class AdsManager {
                 canShow = false;
                 interstitialAd.show();
             } else {
-                // An ad that is not loaded, for example after a failed load, loads again for the
-                // next show.
-                if(!interstitialAd.isLoaded())
+                // An ad that is neither loaded nor loading, for example after a failed load, loads
+                // again for the next show.
+                if(!interstitialAd.isLoaded() && !interstitialAd.isLoading())
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 // Failure is only reported to the engine for reward-bearing interstitials; plain
                 // ones fail silently.

@@ -19,17 +19,21 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private boolean loading;
 
     public InterstitialAd(Context context) {}
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
     public boolean isLoaded() { return loaded; }
+    public boolean isLoading() { return loading; }
 
     public void loadAd(AdRequest request) {
+        loading = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                loading = false;
                 loaded = !TextUtils.isEmpty(adUnitId);
                 if (loaded) adListener.onAdLoaded();
                 else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
