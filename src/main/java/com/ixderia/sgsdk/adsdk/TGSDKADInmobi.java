@@ -330,7 +330,7 @@ public class TGSDKADInmobi extends TGSDKADInmobiVersion implements InMobiInterst
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent date) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -358,11 +358,11 @@ public class TGSDKADInmobi extends TGSDKADInmobiVersion implements InMobiInterst
 
     @Override
     public void onAdLoadFailed(InMobiInterstitial inmobiInterstitial, InMobiAdRequestStatus status) {
-        String infio = "Inmobi onAdLoadFailed : " + whichAd(inmobiInterstitial) + " : " + status
+        String info = "Inmobi onAdLoadFailed : " + whichAd(inmobiInterstitial) + " : " + status
                 .getMessage();
-        TGSDKUtil.debug(infio);
+        TGSDKUtil.debug(info);
         if (monitorListener != null) {
-            monitorListener.onADFetchFailed(name(), infio);
+            monitorListener.onADFetchFailed(name(), info);
         }
         isLoading = false;
         loadQueue();
