@@ -1,6 +1,6 @@
 /*
  * Log output of the SDK: debug logs always, detail logs only when the manifest turns on
- * adfurikun_detail_log (AdrurikunBuildConfig.isDetailLog). Called both statically and through the
+ * adfurikun_detail_log (AdfurikunBuildConfig.isDetailLog). Called both statically and through the
  * instance from getInstance.
  */
 package jp.tjkapp.adfurikunsdk.moviereward;
@@ -17,7 +17,7 @@ class LogUtil {
     public static synchronized LogUtil getInstance(Context context) {
         if (instance == null) {
             instance = new LogUtil();
-            detailLog = AdrurikunBuildConfig.isDetailLog(context);
+            detailLog = AdfurikunBuildConfig.isDetailLog(context);
         }
         return instance;
     }

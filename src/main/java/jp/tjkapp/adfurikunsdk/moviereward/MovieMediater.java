@@ -83,7 +83,7 @@ class MovieMediater {
     private void setupWorkers(AdInfo info) {
         if (destroyed) return;
         info.sortOnWeighting();
-        boolean testMode = AdrurikunBuildConfig.isDebugMode(activity);
+        boolean testMode = AdfurikunBuildConfig.isDebugMode(activity);
         for (AdInfoDetail detail : info.adInfoDetailArray) {
             AdnetworkWorker worker = findWorker(detail.adnetworkKey);
             if (worker != null) {

@@ -6,14 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * AdrurikunBuildConfig.java<br/><br/>
+ * AdfurikunBuildConfig.java<br/><br/>
  * 
  * AndroidManifest.xmlのmetadataで定義する内容でモードを切り替える
  * <ul>
  * <li>adfurikun_test : テストモード 本番配信と動作を変える場合にtrue</li>
  * </ul>
  */
-class AdrurikunBuildConfig {
+class AdfurikunBuildConfig {
 	// 接続先サーバーの種別
 	public static int SERVER_TYPE = 4;
 
