@@ -241,7 +241,7 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
     public void setAutoReloadInterval(int reloadInterval) {
         autoReloadInterval = reloadInterval;
         if (adTimer != null) {
-            adTimer.setMaxtime(autoReloadInterval);
+            adTimer.setMaxTime(autoReloadInterval);
         }
     }
 
@@ -567,7 +567,7 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
             }
         }
         adTimer = new NativeAdTimer(defaultMode, adType);
-        adTimer.setNaitveAdTimerListener(new NativeAdTimer.NativeAdTimerListener() {
+        adTimer.setNativeAdTimerListener(new NativeAdTimer.NativeAdTimerListener() {
             @Override
             public void doByInterval(int interval) {
                 // When off-screen, the timer pauses itself from inside its own callback.
@@ -588,7 +588,7 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
                 }
             }
         });
-        adTimer.setMaxtime(autoReloadInterval);
+        adTimer.setMaxTime(autoReloadInterval);
         adTimer.startTask();
 
         // A timer created during a user pause starts and is paused at once.

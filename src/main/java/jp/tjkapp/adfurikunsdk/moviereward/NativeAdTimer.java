@@ -43,7 +43,7 @@ class NativeAdTimer {
         this.adType = adType;
     }
 
-    public void setMaxtime(int time) {
+    public void setMaxTime(int time) {
         this.maxTime = time;
     }
 
@@ -94,7 +94,7 @@ class NativeAdTimer {
         threadHashes=null;
     }
 
-    public void setNaitveAdTimerListener(NativeAdTimerListener l) {
+    public void setNativeAdTimerListener(NativeAdTimerListener l) {
         this.timerListener = l;
     }
 
