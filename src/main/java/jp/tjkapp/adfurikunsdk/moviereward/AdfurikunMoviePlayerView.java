@@ -57,9 +57,9 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
     protected Runnable showImageTask;
 
     /**
-     * Mode value passed to every NativeAdTimer created in startTimer.
+     * Interval in seconds of every NativeAdTimer created in startTimer.
      */
-    private final int defaultMode = 1;
+    private final int timerInterval = 1;
 
     private boolean autoReload;
     private boolean screenOut;
@@ -566,10 +566,10 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
                 adType = NativeAdTimer.AdType.IMAGE;
             }
         }
-        adTimer = new NativeAdTimer(defaultMode, adType);
+        adTimer = new NativeAdTimer(timerInterval, adType);
         adTimer.setNativeAdTimerListener(new NativeAdTimer.NativeAdTimerListener() {
             @Override
-            public void doByInterval(int interval) {
+            public void doByInterval(int time) {
                 // When off-screen, the timer pauses itself from inside its own callback.
                 if (isScreenOut()) {
                     adTimer.pauseTask();
