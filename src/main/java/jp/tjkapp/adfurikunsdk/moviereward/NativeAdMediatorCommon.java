@@ -22,7 +22,7 @@ abstract class NativeAdMediatorCommon {
     private LogUtil logger;
     private Handler handler;
     private String appId;
-    private String placementId;
+    private String userAgent;
 
     private NativeAdMovieMediator.MediatorMode mode;
     /**
@@ -112,10 +112,10 @@ abstract class NativeAdMediatorCommon {
      * Must run before load, changeAd or startPollingAdInfo, because they use activity and handler;
      * the lists are shared with the caller, not copied.
      */
-    public void init(Activity activity, String appId, String placementId, Handler handler, ArrayList<NativeAdApiWorker> workers, LinkedList<NativeAdApiWorker> playableWorkers, NativeAdApiWorker.NativeAdApiWorkerListener workerListener, NativeAdMovieMediator mediator) {
+    public void init(Activity activity, String appId, String userAgent, Handler handler, ArrayList<NativeAdApiWorker> workers, LinkedList<NativeAdApiWorker> playableWorkers, NativeAdApiWorker.NativeAdApiWorkerListener workerListener, NativeAdMovieMediator mediator) {
         this.activity = activity;
         this.appId = appId;
-        this.placementId = placementId;
+        this.userAgent = userAgent;
         this.handler = handler;
         this.workers = workers;
         this.playableWorkers = playableWorkers;
@@ -361,7 +361,7 @@ abstract class NativeAdMediatorCommon {
                         // and the next setup runs without delay.
                         if (worker != null && worker.isEnable()) {
                             try {
-                                worker.init(activity, appId, aid, placementId, handler);
+                                worker.init(activity, appId, aid, userAgent, handler);
                                 workers.add(worker);
                                 logger.debug("adfurikun", "アドネットワーク作成: " + worker.getAdnetworkKey());
                                 worker.setAdfurikunNativeAdMovieListener(movieAdListener);
