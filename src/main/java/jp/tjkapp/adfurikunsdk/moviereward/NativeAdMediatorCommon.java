@@ -236,14 +236,14 @@ abstract class NativeAdMediatorCommon {
     };
 
     /**
-     * Preload path: when flag is true it adopts and sorts the info and starts setup if idle, and
+     * Preload path: with isNewInfo true it adopts and sorts the info and starts setup if idle, and
      * in either case it starts preloading unless a fill chain is running.
      */
-    private void applyAdInfo(AdInfo ai, boolean flag) {
+    private void applyAdInfo(AdInfo ai, boolean isNewInfo) {
         if (ai != null) {
             synchronized (this) {
                 if (status != MediatorStatus.DESTROY) {
-                    if (flag) {
+                    if (isNewInfo) {
                         adInfo = ai;
                         adInfo.sortOnWeighting();
                         if (setupTaskStatus == TaskStatus.IDLE) {
@@ -263,7 +263,7 @@ abstract class NativeAdMediatorCommon {
      * chains if idle. A pending changeAd first forces all three flags to IDLE and removes queued
      * tasks, so every chain restarts under the new info.
      */
-    private void updateAdInfo(AdInfo ai, boolean b) {
+    private void updateAdInfo(AdInfo ai, boolean isNewInfo) {
         if (ai != null) {
             synchronized (this) {
                 if (changingAd) {
@@ -276,7 +276,7 @@ abstract class NativeAdMediatorCommon {
                     handler.removeCallbacks(selectPlayableAdTask);
                 }
                 if(status != MediatorStatus.DESTROY) {
-                    if (b) {
+                    if (isNewInfo) {
                         adInfo = ai;
                         adInfo.sortOnWeighting();
                         if (setupTaskStatus == TaskStatus.IDLE) {
