@@ -70,7 +70,7 @@ class NativeAdApiWorker {
         return adnetworkKey;
     }
 
-    void setAdfurikunNativeAdMovieListener(AdfurikunMovieNativeAdListener listener) {
+    void setAdfurikunMovieNativeAdListener(AdfurikunMovieNativeAdListener listener) {
         this.nativeAdListener = listener;
     }
 

@@ -364,7 +364,7 @@ abstract class NativeAdMediatorCommon {
                                 worker.init(activity, appId, aid, userAgent, handler);
                                 workers.add(worker);
                                 logger.debug("adfurikun", "アドネットワーク作成: " + worker.getAdnetworkKey());
-                                worker.setAdfurikunNativeAdMovieListener(movieAdListener);
+                                worker.setAdfurikunMovieNativeAdListener(movieAdListener);
                                 worker.setAdfurikunMovieNativeAdViewListener(movieAdViewListener);
                                 worker.setAdfurikunMovieNativeAdWorkerListener(workerListener);
                             } catch (Exception e) {
