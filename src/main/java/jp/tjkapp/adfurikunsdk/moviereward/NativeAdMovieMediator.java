@@ -50,7 +50,7 @@ class NativeAdMovieMediator {
      * mediators see and modify the same worker state.
      */
     private ArrayList<NativeAdApiWorker> workers;
-    private LinkedList<NativeAdApiWorker> pendingWorkers;
+    private LinkedList<NativeAdApiWorker> playableWorkers;
     /**
      * Keyed by the value returned by Util.getConnectionState, where 1 selects the Wifi mediator
      * and anything else the mobile one.
@@ -79,7 +79,7 @@ class NativeAdMovieMediator {
         thread.start();
         this.handler = new Handler(thread.getLooper());
         this.workers = new ArrayList<NativeAdApiWorker>();
-        this.pendingWorkers = new LinkedList<NativeAdApiWorker>();
+        this.playableWorkers = new LinkedList<NativeAdApiWorker>();
         this.mediatorCache = new HashMap<Integer, NativeAdMediatorCommon>();
         this.workerListener = new WorkerListener();
     }
@@ -133,7 +133,7 @@ class NativeAdMovieMediator {
             // as a back-reference, then is cached so the same instance is reused whenever the
             // connection returns to this state.
             tempMediator.init(this.activity, this.appId, this.userAgent,
-                    this.handler, this.workers, this.pendingWorkers ,this.workerListener, this);
+                    this.handler, this.workers, this.playableWorkers ,this.workerListener, this);
             tempMediator.setMode(this.mode);
             this.mediatorCache.put(cState, tempMediator);
         }
@@ -233,7 +233,7 @@ class NativeAdMovieMediator {
             handler.removeCallbacks(sdkSettingsUpdater);
             handler.removeCallbacks(serverSettingsUpdater);
             handler.getLooper().quit();
-            pendingWorkers.clear();
+            playableWorkers.clear();
             workers.clear();
             mediatorCache.clear();
             getInfo = null;
