@@ -715,8 +715,8 @@ abstract class NativeAdMediatorCommon {
         } catch (Exception e) { }
     }
 
-    public void setLayout(AdfurikunMovieNativeAdLayout adfurikunMovieNativeAdView) {
-        this.layout = adfurikunMovieNativeAdView;
+    public void setLayout(AdfurikunMovieNativeAdLayout layout) {
+        this.layout = layout;
     }
 
     /**
