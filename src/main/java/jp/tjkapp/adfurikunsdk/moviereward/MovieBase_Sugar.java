@@ -131,8 +131,8 @@ class MovieBase_Sugar  extends AdnetworkWorker {
 	}
 
 	@Override
-	public void update(Bundle versionData) {
-		setFloorPriceClientOption(versionData);
+	public void update(Bundle options) {
+		setFloorPriceClientOption(options);
 	}
 
 	/**
