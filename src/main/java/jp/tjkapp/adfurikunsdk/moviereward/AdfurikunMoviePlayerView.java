@@ -444,8 +444,8 @@ class AdfurikunMoviePlayerView extends FrameLayout implements
 
         viewHolder = null;
         if (nativeAdInfo != null) {
-            nativeAdInfo.setApiWorker((NativeAdApiWorker) null);
-            nativeAdInfo.setNativeAdObject((AdfurikunMovieNativeAdObject) null);
+            nativeAdInfo.setApiWorker(null);
+            nativeAdInfo.setNativeAdObject(null);
             nativeAdInfo = null;
         }
 
