@@ -75,7 +75,7 @@ public class AdfurikunMovieReward extends AdfurikunMovie {
                     // there is no network, a placeholder record is reported instead.
                     data = new MovieRewardData("Unknown", "Play error.");
                 }
-                rewardListener.onFailedPlaying((MovieRewardData) data);
+                rewardListener.onFailedPlaying(data);
             }
         }
     }
