@@ -38,12 +38,12 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     private boolean hasInited = false;
 
     @Override
-    public void init(TGSDKAD adconfig) {
+    public void init(TGSDKAD tgsdkad) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD adconfig) {
+    public boolean checkParams(TGSDKAD tgsdkad) {
         boolean paramsCheckPass = TGSDKADSDKFactory.checkADSDKParams(name(),"DianJoyAppID");
         paramsCheckPass = paramsCheckPass && TGSDKADSDKFactory.checkADSDKParams(name(),"DianJoyVideoPlacement");
         paramsCheckPass = paramsCheckPass && TGSDKADSDKFactory.checkADSDKParams(name(),"DianJoyRewardPlacement");
@@ -64,7 +64,7 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public void preload(Activity activity,TGSDKAD adconfig, TGSDKADConfig config, ITGPreloadListener listener) {
+    public void preload(Activity activity,TGSDKAD tgsdkad, TGSDKADConfig config, ITGPreloadListener listener) {
         // A null listener never replaces one that is already set. The setters below follow the
         // same rule.
         if (listener != null) {
@@ -74,17 +74,17 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
         // listener.
         if (!hasInited) {
             hasInited = true;
-            initSDK(activity, adconfig);
+            initSDK(activity, tgsdkad);
         }
     }
 
-    private void initSDK(Activity activity,TGSDKAD adconfig) {
+    private void initSDK(Activity activity,TGSDKAD tgsdkad) {
         this.activity = activity;
 
-        videoPlacement = adconfig.getFromSGPROMO("DianJoyVideoPlacement");
-        rewardPlacement = adconfig.getFromSGPROMO("DianJoyRewardPlacement");
+        videoPlacement = tgsdkad.getFromSGPROMO("DianJoyVideoPlacement");
+        rewardPlacement = tgsdkad.getFromSGPROMO("DianJoyRewardPlacement");
 
-        DianViewVideo.init(activity, adconfig.getFromSGPROMO("DianJoyAppID"), TGSDK.getInstance().appID, new DianViewListener<VideoCommon>() {
+        DianViewVideo.init(activity, tgsdkad.getFromSGPROMO("DianJoyAppID"), TGSDK.getInstance().appID, new DianViewListener<VideoCommon>() {
 
             @Override
             public void onComplete(VideoCommon videoCommon) {
@@ -98,11 +98,11 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
 
         });
 
-        interstitialPlacement = adconfig.getFromSGPROMO("DianJoyInterstitialPlacement");
+        interstitialPlacement = tgsdkad.getFromSGPROMO("DianJoyInterstitialPlacement");
         // A null or empty interstitial placement turns interstitials off. The field is then set to
         // null, and couldShow relies on that to skip them.
         if (interstitialPlacement != null && interstitialPlacement.length()>0) {
-            DianViewInterstitial.init(activity, adconfig.getFromSGPROMO("DianJoyAppID"), new InterstitialInitListener() {
+            DianViewInterstitial.init(activity, tgsdkad.getFromSGPROMO("DianJoyAppID"), new InterstitialInitListener() {
                 @Override
                 public void onSuccess() {
                     TGSDKUtil.debug("Dianjoy Interstitial init onSuccess");
@@ -128,10 +128,10 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public void reloadAd(Activity activity,TGSDKAD adconfig) {
+    public void reloadAd(Activity activity,TGSDKAD tgsdkad) {
         // Reload runs full initialisation again, including both SDK init calls and the
         // interstitial fetch, and it ignores hasInited.
-        initSDK(activity,adconfig);
+        initSDK(activity,tgsdkad);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public void show(Activity activity,TGSDKAD adconfig, TGSDKADConfig config) {
+    public void show(Activity activity,TGSDKAD tgsdkad, TGSDKADConfig config) {
         // The reward flag is cleared before every show, so a reward from an earlier play cannot
         // carry over.
         couldReward = false;

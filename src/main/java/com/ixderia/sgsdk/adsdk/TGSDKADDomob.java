@@ -28,12 +28,12 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     private Activity _activity = null;
 
     @Override
-    public void init(TGSDKAD adconfig) {
+    public void init(TGSDKAD tgsdkad) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD adconfig) {
+    public boolean checkParams(TGSDKAD tgsdkad) {
         boolean paramsCheckPass = TGSDKADSDKFactory.checkADSDKParams(name(),"DomobPublisherId");
         paramsCheckPass = paramsCheckPass && TGSDKADSDKFactory.checkADSDKActivity(name(),"com.evtatro.android_independent_video_sdk.view.DvxVideoActivity");
 
@@ -51,7 +51,7 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     }
 
     @Override
-    public void preload(Activity activity,TGSDKAD adconfig, TGSDKADConfig config, ITGPreloadListener listener) {
+    public void preload(Activity activity,TGSDKAD tgsdkad, TGSDKADConfig config, ITGPreloadListener listener) {
         if (listener != null) {
             preloadListener = listener;
         }
@@ -61,12 +61,12 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
         // Setup and listener registration run once. Every preload still asks for a fresh load.
         if (!hasInit) {
             DomobAdManager.getInstance().setDebugEnv(TGSDK.getInstance().debugEnv);
-            DomobAdManager.getInstance().init(_activity, adconfig.getFromSGPROMO("DomobPublisherId"));
+            DomobAdManager.getInstance().init(_activity, tgsdkad.getFromSGPROMO("DomobPublisherId"));
             String tgid = TGSDK.getInstance().tgid;
             if (tgid != null && tgid.length()>0) {
                 DomobAdManager.getInstance().setTgid(_activity, tgid);
             }
-            String alertStr = adconfig.getFromSGPROMO("DomobDisableShowAlert");
+            String alertStr = tgsdkad.getFromSGPROMO("DomobDisableShowAlert");
             // The value "yes" (any case) sets disable-alert to true. Any other value, or none at
             // all, sets it to false.
             if (alertStr != null && alertStr.equalsIgnoreCase("yes")) {
@@ -83,7 +83,7 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     }
 
     @Override
-    public void reloadAd(Activity activity,TGSDKAD adconfig) {
+    public void reloadAd(Activity activity,TGSDKAD tgsdkad) {
         // Reload reuses the activity stored by the last preload and ignores the activity passed
         // in.
         DomobAdManager.getInstance().loadAd(_activity);
@@ -128,7 +128,7 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     }
 
     @Override
-    public void show(Activity activity,TGSDKAD adconfig, TGSDKADConfig config) {
+    public void show(Activity activity,TGSDKAD tgsdkad, TGSDKADConfig config) {
         couldReward = false;
         if (couldShow(config)) {
             DomobAdManager.getInstance().showAd(activity);
