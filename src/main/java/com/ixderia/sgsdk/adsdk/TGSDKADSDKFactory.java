@@ -157,7 +157,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
         if (updateInfo != null) {
             Iterator<String> temp_keys = updateInfo.keys();
             while (temp_keys.hasNext()) {
-                String sdkname = (String) temp_keys.next();
+                String sdkname = temp_keys.next();
                 String version;
                 try {
                     JSONObject sdkinfo = updateInfo.getJSONObject(sdkname);
@@ -165,7 +165,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                         JSONObject sdkparams = sdkinfo.getJSONObject("params");
                         Iterator<String> parmas_keys = sdkparams.keys();
                         while (parmas_keys.hasNext()) {
-                            String key = (String) parmas_keys.next();
+                            String key = parmas_keys.next();
                             TGSDK.setSDKConfig(key, String.valueOf(sdkparams.get(key)));
                         }
                     }
@@ -182,7 +182,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                             if (sdkinfo.has("url")) {
                                 String url = sdkinfo.getString("url");
                                 dexDownloadURLMap.put(sdkname, new TGSDKADDexInfo(version, url));
-                                String currentDex = (String) dexCache.get(sdkname);
+                                String currentDex = dexCache.get(sdkname);
                                 if (currentDex != null && versionIsSemver(version) && versionIsSemver(currentDex) && firstVerIsNewerThanSecondVer(version, currentDex) && firstVerIsNewerThanSecondVer(version, mainVersion, true)) {
                                     downloadTGSDKADDex(activity, url, sdkname, version, false);
                                 }
@@ -271,9 +271,9 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                     String sdk_name = dexname2sdkname(name);
                     if (needSDK.contains(sdk_name)) {
                         if (latest_sdk_name.containsKey(sdk_name)) {
-                            String old_dex_name = (String) latest_sdk_name.get(sdk_name);
+                            String old_dex_name = latest_sdk_name.get(sdk_name);
                             if (versionIsSemver(old_dex_name)) {
-                                File oldDex = (File) latest_sdk.get(sdk_name);
+                                File oldDex = latest_sdk.get(sdk_name);
                                 if (firstVerIsNewerThanSecondVer(old_dex_name, name)) {
                                     needClearDex.add(file);
                                 } else {
@@ -291,7 +291,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
             }
             if (!latest_sdk.isEmpty()) {
                 for (String sdkname : latest_sdk.keySet()) {
-                    File dex_file = (File) latest_sdk.get(sdkname);
+                    File dex_file = latest_sdk.get(sdkname);
                     String dex_file_name = dex_file.getName();
                     initDex(dex_file_name);
                     dexCache.put(sdkname, dex_file_name);
@@ -361,7 +361,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
     }
 
     private static String sdkname2classname(String sdkname) {
-        String class_name = (String) sdkNameCache.get(sdkname);
+        String class_name = sdkNameCache.get(sdkname);
         if (class_name != null) {
             return class_name;
         }
@@ -416,9 +416,9 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
             }
         } catch (ClassNotFoundException e) {
             get_sdk = getNullSDK(sdkname);
-            String dex_file_name = (String) dexCache.get(sdkname);
+            String dex_file_name = dexCache.get(sdkname);
             if (dex_file_name == null) {
-                TGSDKADDexInfo dex_info = (TGSDKADDexInfo) dexDownloadURLMap.get(sdkname);
+                TGSDKADDexInfo dex_info = dexDownloadURLMap.get(sdkname);
                 if (dex_info != null) {
                     boolean doDownload = downloadTGSDKADDex(act, dex_info.url, sdkname, dex_info.name, true);
                     if (!doDownload) {
@@ -437,7 +437,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                         get_sdk = getNullSDK(sdkname);
                     }
                 } catch (ClassNotFoundException e2) {
-                    TGSDKADDexInfo dexURL = (TGSDKADDexInfo) dexDownloadURLMap.get(sdkname);
+                    TGSDKADDexInfo dexURL = dexDownloadURLMap.get(sdkname);
                     if (dexURL == null || dex_file_name.equalsIgnoreCase(dexURL.name)
                             || !downloadTGSDKADDex(act, dexURL.url, sdkname, dexURL.name, true)) {
                         e2.printStackTrace();
