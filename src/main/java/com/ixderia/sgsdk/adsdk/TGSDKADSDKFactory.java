@@ -163,9 +163,9 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                     JSONObject sdkinfo = updateInfo.getJSONObject(sdkname);
                     if (sdkinfo.has("params")) {
                         JSONObject sdkparams = sdkinfo.getJSONObject("params");
-                        Iterator<String> parmas_keys = sdkparams.keys();
-                        while (parmas_keys.hasNext()) {
-                            String key = parmas_keys.next();
+                        Iterator<String> params_keys = sdkparams.keys();
+                        while (params_keys.hasNext()) {
+                            String key = params_keys.next();
                             TGSDK.setSDKConfig(key, String.valueOf(sdkparams.get(key)));
                         }
                     }
@@ -437,9 +437,9 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                         get_sdk = getNullSDK(sdkname);
                     }
                 } catch (ClassNotFoundException e2) {
-                    TGSDKADDexInfo dexURL = dexDownloadURLMap.get(sdkname);
-                    if (dexURL == null || dex_file_name.equalsIgnoreCase(dexURL.name)
-                            || !downloadTGSDKADDex(act, dexURL.url, sdkname, dexURL.name, true)) {
+                    TGSDKADDexInfo dexInfo = dexDownloadURLMap.get(sdkname);
+                    if (dexInfo == null || dex_file_name.equalsIgnoreCase(dexInfo.name)
+                            || !downloadTGSDKADDex(act, dexInfo.url, sdkname, dexInfo.name, true)) {
                         e2.printStackTrace();
                     }
                 } catch (InstantiationException e3) {
