@@ -499,9 +499,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
 
     // Puts the dex's elements in front of the app class loader's own, so its classes are found first.
     private static void injectDexAtFirst(String dexPath, String defaultDexOptPath) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
-        String dexSourcePath = dexPath;
-        String optimizedDir = defaultDexOptPath;
-        DexClassLoader dexClassLoader = new DexClassLoader(dexSourcePath, optimizedDir, dexSourcePath, getPathClassLoader());
+        DexClassLoader dexClassLoader = new DexClassLoader(dexPath, defaultDexOptPath, dexPath, getPathClassLoader());
         Object myDexElements = getDexElements(getPathList(getPathClassLoader()));
         Object systemDexElements = getDexElements(getPathList(dexClassLoader));
         Object result = combineArray(systemDexElements, myDexElements);
