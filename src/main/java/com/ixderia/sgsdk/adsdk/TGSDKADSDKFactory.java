@@ -500,9 +500,9 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
     // Puts the dex's elements in front of the app class loader's own, so its classes are found first.
     private static void injectDexAtFirst(String dexPath, String defaultDexOptPath) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         DexClassLoader dexClassLoader = new DexClassLoader(dexPath, defaultDexOptPath, dexPath, getPathClassLoader());
-        Object myDexElements = getDexElements(getPathList(getPathClassLoader()));
-        Object systemDexElements = getDexElements(getPathList(dexClassLoader));
-        Object result = combineArray(systemDexElements, myDexElements);
+        Object appDexElements = getDexElements(getPathList(getPathClassLoader()));
+        Object injectedDexElements = getDexElements(getPathList(dexClassLoader));
+        Object result = combineArray(injectedDexElements, appDexElements);
         Object pathList = getPathList(getPathClassLoader());
         setField(pathList, pathList.getClass(), "dexElements", result);
     }
