@@ -511,23 +511,23 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
         return TGSDKADSDKFactory.class.getClassLoader();
     }
 
-    private static Object getDexElements(Object paramObject) throws IllegalAccessException, NoSuchFieldException {
-        return getField(paramObject, paramObject.getClass(), "dexElements");
+    private static Object getDexElements(Object pathList) throws IllegalAccessException, NoSuchFieldException {
+        return getField(pathList, pathList.getClass(), "dexElements");
     }
 
     private static Object getPathList(Object baseDexClassLoaderObject) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         return getField(baseDexClassLoaderObject, Class.forName("dalvik.system.BaseDexClassLoader"), "pathList");
     }
 
-    private static Object combineArray(Object paramObject1, Object paramObject2) {
-        Class<?> localClass = paramObject1.getClass().getComponentType();
-        int i = Array.getLength(paramObject1);
-        Object result = Array.newInstance(localClass, i + Array.getLength(paramObject2));
+    private static Object combineArray(Object first, Object second) {
+        Class<?> componentType = first.getClass().getComponentType();
+        int firstLength = Array.getLength(first);
+        Object result = Array.newInstance(componentType, firstLength + Array.getLength(second));
         for (int j = 0; j < Array.getLength(result); j++) {
-            if (j < i) {
-                Array.set(result, j, Array.get(paramObject1, j));
+            if (j < firstLength) {
+                Array.set(result, j, Array.get(first, j));
             } else {
-                Array.set(result, j, Array.get(paramObject2, j - i));
+                Array.set(result, j, Array.get(second, j - firstLength));
             }
         }
         return result;
