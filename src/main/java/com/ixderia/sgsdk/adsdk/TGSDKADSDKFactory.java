@@ -389,7 +389,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
         PackageManager packageManager = TGSDK.getInstance().getPackageManager();
         ActivityInfo[] activityInfos = null;
         try {
-            activityInfos = packageManager.getPackageInfo(TGSDK.getInstance().bundleID, 1).activities;
+            activityInfos = packageManager.getPackageInfo(TGSDK.getInstance().bundleID, PackageManager.GET_ACTIVITIES).activities;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
