@@ -309,12 +309,12 @@ public class TGSDKUtil {
         private Map<String, Map<String, String>> siteInfo = null;
 
         /**
-         * one becomes the initial chosen flag, and startTime feeds the latency shown in debug
+         * The chosen argument is the initial flag, and startTime feeds the latency shown in debug
          * output.
          */
-        HostProbe(final String host, final boolean one) {
+        HostProbe(final String host, final boolean chosen) {
             this.host = host;
-            chosen = one;
+            this.chosen = chosen;
             startTime = System.currentTimeMillis();
             siteInfo = new HashMap<String, Map<String, String>>();
         }
