@@ -118,8 +118,8 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
                 }
 
                 @Override
-                public void onFailed(String s) {
-                    TGSDKUtil.warning("Dianjoy Interstitial init onFailed : " + s);
+                public void onFailed(String error) {
+                    TGSDKUtil.warning("Dianjoy Interstitial init onFailed : " + error);
                 }
             });
         } else {
@@ -315,10 +315,10 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public void onShowFailed(String s) {
-        TGSDKUtil.warning("Dianjoy Interstitial onShowFailed: " + s );
+    public void onShowFailed(String error) {
+        TGSDKUtil.warning("Dianjoy Interstitial onShowFailed: " + error );
         if (adListener != null) {
-            adListener.onShowFailed(name(), s);
+            adListener.onShowFailed(name(), error);
         }
     }
 
@@ -355,8 +355,8 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public void onFailed(String s) {
-        String msg = "Dianjoy Interstitial onFailed: " + s;
+    public void onFailed(String error) {
+        String msg = "Dianjoy Interstitial onFailed: " + error;
         TGSDKUtil.debug(msg);
         if (monitorListener != null) {
             TGSDK.getInstance().runAtUIThread(new Runnable() {

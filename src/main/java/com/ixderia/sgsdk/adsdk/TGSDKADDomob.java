@@ -195,11 +195,11 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     }
 
     @Override
-    public void videoDidLoadError(String s) {
+    public void videoDidLoadError(String error) {
         TGSDKUtil.debug("Domob videoDidLoadError");
         hasLoaded = false;
         if (monitorListener != null) {
-            monitorListener.onADFetchFailed(name(),s);
+            monitorListener.onADFetchFailed(name(),error);
         }
     }
 
@@ -236,11 +236,11 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements VideoAdLi
     }
 
     @Override
-    public void videoPlayError(String s) {
-        TGSDKUtil.debug("Domob videoPlayError: " + s);
+    public void videoPlayError(String error) {
+        TGSDKUtil.debug("Domob videoPlayError: " + error);
         hasLoaded = false;
         if (adListener != null) {
-            adListener.onShowFailed(name(),s);
+            adListener.onShowFailed(name(),error);
         }
         DomobAdManager.getInstance().loadAd(_activity);
     }
