@@ -72,14 +72,14 @@ public class TGSDKADVungle extends TGSDKADVungleVersion implements e {
         hasInited = true;
         
         // App id is read from the SGPROMO settings and logged at debug level.
-        String apiKey = tgsdkad.getFromSGPROMO("VungleAppId");
-        TGSDKUtil.debug("Vungle App ID : " + apiKey);
+        String appId = tgsdkad.getFromSGPROMO("VungleAppId");
+        TGSDKUtil.debug("Vungle App ID : " + appId);
         
         // Get singleton instance of the Vungle SDK
         o vunglePub = o.a();
         
         // Init Vungle ad SDK
-        vunglePub.a(activity, apiKey);
+        vunglePub.a(activity, appId);
         
         // Passes this object, as an e, to the SDK object so that the onAd methods below are tied
         // to it.
