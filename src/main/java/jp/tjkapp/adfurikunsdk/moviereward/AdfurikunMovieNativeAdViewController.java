@@ -255,7 +255,6 @@ public class AdfurikunMovieNativeAdViewController {
      * adnetworkKey, joining values as given without escaping colons or semicolons.
      */
     private static String buildCallbackMessage(String stateName, String appID, String adnetworkKey) {
-        String ret = "stateName:" + stateName + ";appID:" + appID + ";adnetworkKey:" + adnetworkKey + ";";
-        return ret;
+        return "stateName:" + stateName + ";appID:" + appID + ";adnetworkKey:" + adnetworkKey + ";";
     }
 }
