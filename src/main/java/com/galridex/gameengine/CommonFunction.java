@@ -728,8 +728,8 @@ public class CommonFunction {
       public void run() {
         try {
           //  get aid dialog controller state
-          if (!_aidSdkController.e()) {
-            _aidSdkController.a(AdController.DialogType.ON_EXIT);
+          if (!_aidSdkController.isDialogShowing()) {
+            _aidSdkController.showDialog(AdController.DialogType.ON_EXIT);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -745,7 +745,7 @@ public class CommonFunction {
 
     _activity.runOnUiThread(new Runnable() {
       public void run() {
-        _aidSdkController.a();
+        _aidSdkController.startLoading();
       }
     });
   }
@@ -757,7 +757,7 @@ public class CommonFunction {
 
     _activity.runOnUiThread(new Runnable() {
       public void run() {
-        _aidSdkController.b();
+        _aidSdkController.stopLoading();
       }
     });
   }

@@ -60,7 +60,7 @@ public class AdController {
 	}
 
 	/** Starts loading the ad. */
-	public void a() {
+	public void startLoading() {
 		if (loader != null) return;
 		Thread thread = new Thread() {
 			@Override
@@ -73,19 +73,19 @@ public class AdController {
 	}
 
 	/** Stops a load under way; its result is dropped. */
-	public void b() {
+	public void stopLoading() {
 		Thread thread = loader;
 		loader = null;
 		if (thread != null) thread.interrupt();
 	}
 
 	/** Whether the dialog is up. */
-	public boolean e() {
+	public boolean isDialogShowing() {
 		return dialog != null && dialog.isShowing();
 	}
 
 	/** Shows the dialog of the given type. */
-	public void a(DialogType iDlgType) {
+	public void showDialog(DialogType iDlgType) {
 		dialog = dialogFactory.createDialog(this, iDlgType);
 		dialog.show();
 	}
@@ -142,7 +142,7 @@ public class AdController {
 		final String loadedTarget = target;
 		handler.post(new Runnable() {
 			public void run() {
-				if (loader != self) return; // stopped by b()
+				if (loader != self) return; // stopped by stopLoading()
 				loader = null;
 				if (loaded != null) {
 					frameSet = loaded;

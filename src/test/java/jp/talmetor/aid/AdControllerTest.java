@@ -52,18 +52,18 @@ public class AdControllerTest {
     @Test
     public void exitDialogShowsDefaultImageThenTheLoadedAd() throws Exception {
         AdController controller = new AdController("key7", activity);
-        controller.a(DialogType.ON_EXIT);
-        assertTrue(controller.e());
+        controller.showDialog(DialogType.ON_EXIT);
+        assertTrue(controller.isDialogShowing());
         assertNotNull(((BitmapDrawable) image(ShadowDialog.getLatestDialog()).getDrawable()).getBitmap());
         button(ShadowDialog.getLatestDialog(), "Check Now");
         button(ShadowDialog.getLatestDialog(), "Quit App");
         button(ShadowDialog.getLatestDialog(), "Cancel").performClick();
-        assertFalse(controller.e());
+        assertFalse(controller.isDialogShowing());
 
         load(controller);
         FrameSet frameSet = controller.getFrameSet();
         assertEquals(2, frameSet.getFrameCount());
-        controller.a(DialogType.ON_EXIT);
+        controller.showDialog(DialogType.ON_EXIT);
         Dialog dialog = ShadowDialog.getLatestDialog();
         AnimationDrawable animation = (AnimationDrawable) image(dialog).getDrawable();
         assertEquals(2, animation.getNumberOfFrames());
@@ -73,46 +73,46 @@ public class AdControllerTest {
         }
         button(dialog, "Play key7").performClick();
         assertEquals("market://details?id=key7", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertFalse(controller.e());
+        assertFalse(controller.isDialogShowing());
     }
 
     @Test
     public void quitClosesTheDialogAndFinishesTheActivity() {
         AdController controller = new AdController("key7", activity);
-        controller.a(DialogType.ON_EXIT);
+        controller.showDialog(DialogType.ON_EXIT);
         button(ShadowDialog.getLatestDialog(), "Quit App").performClick();
-        assertFalse(controller.e());
+        assertFalse(controller.isDialogShowing());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void stoppedLoadAndEmptyKeyLeaveNoAd() throws Exception {
         AdController controller = new AdController("key7", activity);
-        controller.a();
+        controller.startLoading();
         Thread loader = controller.loader;
-        controller.b();
+        controller.stopLoading();
         loader.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(controller.getFrameSet());
-        load(controller); // a() after b() loads again
+        load(controller); // startLoading() after stopLoading() loads again
         assertNotNull(controller.getFrameSet());
 
         AdController empty = new AdController("", activity);
         load(empty);
         assertNull(empty.getFrameSet());
-        empty.a(DialogType.ON_EXIT);
+        empty.showDialog(DialogType.ON_EXIT);
         button(ShadowDialog.getLatestDialog(), "Check Now");
     }
 
     @Test
     public void onDemandDialogClosesOnItsCloseButton() {
         AdController controller = new AdController("key7", activity);
-        controller.a(DialogType.ON_DEMAND);
+        controller.showDialog(DialogType.ON_DEMAND);
         List<ImageView> images = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class);
         ImageView close = images.get(1); // logo, close, ad image
         assertTrue(close.hasOnClickListeners());
         close.performClick();
-        assertFalse(controller.e());
+        assertFalse(controller.isDialogShowing());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class AdControllerTest {
     }
 
     private static void load(AdController controller) throws InterruptedException {
-        controller.a();
+        controller.startLoading();
         controller.loader.join();
         shadowOf(Looper.getMainLooper()).idle();
     }
