@@ -35,13 +35,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.aldelia.plugin.AldeliaGPGContants.GPS_CONNECTED;
-import static com.aldelia.plugin.AldeliaGPGContants.GPS_CONNECTION_ERROR;
-import static com.aldelia.plugin.AldeliaGPGContants.GPS_DISCONNECTED;
-import static com.aldelia.plugin.AldeliaGPGContants.RC_REQUEST_ACHIEVEMENT;
-import static com.aldelia.plugin.AldeliaGPGContants.RC_REQUEST_LEADERBOARD;
-import static com.aldelia.plugin.AldeliaGPGContants.RC_RESOLVE;
-import static com.aldelia.plugin.AldeliaGPGContants.RC_SIGN_IN;
+import static com.aldelia.plugin.AldeliaGPGConstants.GPS_CONNECTED;
+import static com.aldelia.plugin.AldeliaGPGConstants.GPS_CONNECTION_ERROR;
+import static com.aldelia.plugin.AldeliaGPGConstants.GPS_DISCONNECTED;
+import static com.aldelia.plugin.AldeliaGPGConstants.RC_REQUEST_ACHIEVEMENT;
+import static com.aldelia.plugin.AldeliaGPGConstants.RC_REQUEST_LEADERBOARD;
+import static com.aldelia.plugin.AldeliaGPGConstants.RC_RESOLVE;
+import static com.aldelia.plugin.AldeliaGPGConstants.RC_SIGN_IN;
 
 public class AldeliaGPGAuthentication
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, PluginListener {
@@ -51,7 +51,7 @@ public class AldeliaGPGAuthentication
 
     /**
      * Payload passed to NativeBridge.emit. Its only data is one of the GPS_* status codes from
-     * AldeliaGPGContants. Being an inner class, each instance also holds a reference to the
+     * AldeliaGPGConstants. Being an inner class, each instance also holds a reference to the
      * enclosing authentication object.
      */
     public class NB_GPGApiClientEvent {

@@ -138,7 +138,7 @@ public class AldeliaGPGAchievementsTest {
     public void showAchievementsStartsItsScreen() {
         ach.showAchievements();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AldeliaGPGContants.RC_REQUEST_ACHIEVEMENT, started.requestCode);
+        assertEquals(AldeliaGPGConstants.RC_REQUEST_ACHIEVEMENT, started.requestCode);
         assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, started.intent.getAction());
         // The screen asks to reconnect: the result reaches the sign-in plugin past this one.
         assertTrue(AldeLia.onActivityResult(started.requestCode, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null));

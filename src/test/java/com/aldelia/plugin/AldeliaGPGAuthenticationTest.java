@@ -1,6 +1,6 @@
 package com.aldelia.plugin;
 
-import static com.aldelia.plugin.AldeliaGPGContants.*;
+import static com.aldelia.plugin.AldeliaGPGConstants.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

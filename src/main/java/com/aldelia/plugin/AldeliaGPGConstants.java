@@ -4,7 +4,7 @@
  */
 package com.aldelia.plugin;
 
-public class AldeliaGPGContants {
+public class AldeliaGPGConstants {
     static final public int RC_REQUEST_ACHIEVEMENT = 19300;
     static final public int RC_REQUEST_LEADERBOARD = 19200;
     static final public int RC_SIGN_IN = 19000;
