@@ -103,7 +103,7 @@ public class AldeliaGPGAuthentication
     /**
      * Taken from connect_on_install, which defaults to true when absent.
      */
-    private boolean _singInFlowOnInstall = false;
+    private boolean _signInFlowOnInstall = false;
     private boolean _signInClicked = false;
     /**
      * Player fields cached by setPlayerFields on every connect, plus server_auth_code after a
@@ -161,8 +161,8 @@ public class AldeliaGPGAuthentication
     public boolean nativeInit(JSON params) {
         buildApiClientForConfigurationListedPlugins(params);
         _autoStartSignInflow = params.get("connect_on_start").getBooleanValue();
-        _singInFlowOnInstall = params.get("connect_on_install").getBooleanValue(true);
-        if (_singInFlowOnInstall && _autoStartSignInflow) {
+        _signInFlowOnInstall = params.get("connect_on_install").getBooleanValue(true);
+        if (_signInFlowOnInstall && _autoStartSignInflow) {
             signin();
         } else if (_autoStartSignInflow && wasPreviouslySignedIn()){
             signin();
