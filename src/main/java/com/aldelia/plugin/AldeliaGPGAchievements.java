@@ -552,7 +552,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
             // The result comes back through the activity's onActivityResult with this request
             // code.
             context.startActivityForResult(Games.Achievements
-                    .getAchievementsIntent(_apiClient.getAPI()), 19300);
+                    .getAchievementsIntent(_apiClient.getAPI()), AldeliaGPGConstants.RC_REQUEST_ACHIEVEMENT);
         } catch (IllegalStateException e) {
             AldeliaLog.e("AldeliaPlay", "showAchievements: Api client is not connected.");
         }
