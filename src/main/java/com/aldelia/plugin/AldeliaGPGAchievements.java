@@ -222,7 +222,6 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
      * returns true.
      */
     public boolean nativeInit(String param) {
-        boolean rval = true;
         JSON config;
         try {
             // Converts the org.json object into the SDK's own JSON type, which the rest of the
@@ -262,7 +261,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
             AldeliaLog.i("AldeliaPlay", "Achievements info is null.");
         }
 
-        return rval;
+        return true;
     }
 
     /**

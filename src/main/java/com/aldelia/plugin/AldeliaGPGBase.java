@@ -30,8 +30,7 @@ public class AldeliaGPGBase implements PluginListener {
     }
 
     private void __injectAPIClient() {
-        Object o = AldeLia.getPlugin("com/aldelia/plugin/AldeliaGPGAuthentication");
-        _apiClient = (AldeliaGPGAuthentication)o;
+        _apiClient = (AldeliaGPGAuthentication)AldeLia.getPlugin("com/aldelia/plugin/AldeliaGPGAuthentication");
     }
 
     public boolean isConnected() {
