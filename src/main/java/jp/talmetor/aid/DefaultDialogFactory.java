@@ -69,7 +69,7 @@ class DefaultDialogFactory implements DialogFactory {
 		int th = (int) (ph*inFactor);
 		
 		int margin = (int) (16*inFactor);
-		int frameMargin = (int) (margin/4);
+		int frameMargin = margin/4;
 		int imw = (int) (300*inFactor);
 		int imh = (int) (250*inFactor);
 		int bth = (int) (40*inFactor);
@@ -223,7 +223,7 @@ if(Config.logLevel>0) Log.v("aid", "clickListener:"+clickListener);
 			
 			quitAppButton = new Button(activity);{
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int) (bth));
+						LayoutParams.MATCH_PARENT, bth);
 						layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 						layoutParams.rightMargin = frameMargin/2;
 						layoutParams.weight = 0.5f; 
@@ -241,7 +241,7 @@ if(Config.logLevel>0) Log.v("aid", "clickListener:"+clickListener);
 				});
 			cancelQuitAppButton = new Button(activity);{
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int) (bth));
+						LayoutParams.MATCH_PARENT, bth);
 						layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 						layoutParams.leftMargin = frameMargin/2;
 						layoutParams.weight = 0.5f; 
@@ -308,7 +308,7 @@ if(Config.logLevel>0) Log.v("aid", "clickListener:"+clickListener);
 				// otherwise it slides to the bottom of the ad image.
 				final int yBottom = expandedAdView ? closeButtonBottom.getBottom() : contentView.getBottom();
 		        final float height = dlButton.getHeight();
-		        float yRelFrom = 0.f, yRelTo = (float)(yBottom-yTop)/(float)height;
+		        float yRelFrom = 0.f, yRelTo = (float)(yBottom-yTop)/height;
 				TranslateAnimation translateAnimation = 
 		        	new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, 
 		        						   Animation.RELATIVE_TO_SELF, 0.0f,
