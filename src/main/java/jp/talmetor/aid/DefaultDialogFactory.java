@@ -70,8 +70,8 @@ class DefaultDialogFactory implements DialogFactory {
 		
 		int margin = (int) (16*inFactor);
 		int frameMargin = margin/4;
-		int imw = (int) (300*inFactor);
-		int imh = (int) (250*inFactor);
+		int imw = (int) (AdController.adImageWidth*inFactor);
+		int imh = (int) (AdController.adImageHeight*inFactor);
 		int bth = (int) (40*inFactor);
 		
 		int dialogMargin = margin * 2;
