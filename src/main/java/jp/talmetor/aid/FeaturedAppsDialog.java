@@ -33,7 +33,7 @@ import android.widget.TextView;
  */
 class FeaturedAppsDialog {
 	@SuppressLint("SetJavaScriptEnabled")
-	public static Dialog showFeaturedAppsDialog(Activity iActivity, String aParam, String iUid) {
+	public static Dialog showFeaturedAppsDialog(Activity iActivity, String iMediaParam, String iUid) {
 		// Full-screen dialog: title bar with a back arrow, then a WebView filling the rest.
 		final Dialog dialog = new Dialog(iActivity, android.R.style.Theme_Black_NoTitleBar);
         Display display = iActivity.getWindowManager().getDefaultDisplay();
@@ -100,9 +100,9 @@ class FeaturedAppsDialog {
 		final String fmt = Config.wallUrlTemplate; 
 		// A null uid becomes a fixed placeholder so the {%U} token is still replaced.
 		if(iUid == null) iUid = "_unknown_";
-		// Both tokens are replaced literally with String.replace; aParam must be non-null or this
+		// Both tokens are replaced literally with String.replace; iMediaParam must be non-null or this
 		// throws.
-		final String uri = fmt.replace("{%M}", aParam).replace("{%U}", iUid);
+		final String uri = fmt.replace("{%M}", iMediaParam).replace("{%U}", iUid);
         rootTopLayout.addView(adsWall, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         dialog.setContentView(rootTopLayout);
         // The URL is loaded after the content view is set, on the WebView's message queue.
