@@ -770,11 +770,11 @@ public class CommonFunction {
     InterstitialAdManager.getInstance().init(_activity);
   }
 
-  public void createNendInterstitial(String spotId, String apiKey) {
+  public void createNendInterstitial(String apiKey, String spotId) {
     try {
-      // All three values passed to the manager, apart from spotId, must parse as int. Otherwise
+      // All three values passed to the manager, apart from apiKey, must parse as int. Otherwise
       // the load is skipped and only a debug log is written.
-      InterstitialAdManager.getInstance().loadInterstitial(spotId, Integer.parseInt(apiKey));
+      InterstitialAdManager.getInstance().loadInterstitial(apiKey, Integer.parseInt(spotId));
     } catch (NumberFormatException e) {
       Log.d(TAG, "createNendInterstitial failed, spotId is not vaild.");
     }
@@ -784,32 +784,32 @@ public class CommonFunction {
     InterstitialAdManager.getInstance().showInterstitial();
   }
 
-  public void createNendInterstitialVideo(String spotId, String apiKey, String cpId, String vkey, boolean show) {
+  public void createNendInterstitialVideo(String apiKey, String spotId, String fallbackApiKey, String fallbackSpotId, boolean show) {
     try {
       InterstitialAdManager.getInstance().addVideoAd(
-          spotId,
-          Integer.parseInt(apiKey),
-          cpId,
-          Integer.parseInt(vkey),
+          apiKey,
+          Integer.parseInt(spotId),
+          fallbackApiKey,
+          Integer.parseInt(fallbackSpotId),
           show);
     } catch (NumberFormatException e) {
       Log.d(TAG, "createInterstitialVideo failed, spotId is not vaild.");
     }
   }
 
-  public boolean isNendInterstitialVideoReady(String apiKey) {
+  public boolean isNendInterstitialVideoReady(String spotId) {
     try {
-      // If the key is not a number, the manager is asked with -1 instead.
-      int intKey = Integer.parseInt(apiKey);
-      return InterstitialAdManager.getInstance().isVideoReady(intKey);
+      // If the spot id is not a number, the manager is asked with -1 instead.
+      int intSpotId = Integer.parseInt(spotId);
+      return InterstitialAdManager.getInstance().isVideoReady(intSpotId);
     } catch (NumberFormatException e) {
       return InterstitialAdManager.getInstance().isVideoReady(-1);
     }
   }
 
-  public void showNendInterstitialVideo(String apiKey, boolean show) {
+  public void showNendInterstitialVideo(String spotId, boolean show) {
     try {
-      InterstitialAdManager.getInstance().showVideoAd(Integer.parseInt(apiKey), show);
+      InterstitialAdManager.getInstance().showVideoAd(Integer.parseInt(spotId), show);
     } catch (NumberFormatException e) {
       Log.d(TAG, "showNendInterstitialVideo failed, spotId is not vaild.");
     }
@@ -819,28 +819,28 @@ public class CommonFunction {
    * Full Board
    */
 
-  public void createNendFullBoard(String spotId, String apiKey, boolean show) {
+  public void createNendFullBoard(String apiKey, String spotId, boolean show) {
     try {
       InterstitialAdManager.getInstance().addBoardAd(
-          spotId,
-          Integer.parseInt(apiKey),
+          apiKey,
+          Integer.parseInt(spotId),
           show);
     } catch (NumberFormatException e) {
       Log.d(TAG, "createNendFullBoard failed, spotId is not vaild.");
     }
   }
 
-  public boolean isNendFullBoardReady(String apiKey) {
+  public boolean isNendFullBoardReady(String spotId) {
     try {
-      return InterstitialAdManager.getInstance().isBoardReady(Integer.parseInt(apiKey));
+      return InterstitialAdManager.getInstance().isBoardReady(Integer.parseInt(spotId));
     } catch (NumberFormatException e) {
       return InterstitialAdManager.getInstance().isBoardReady(-1);
     }
   }
 
-  public void showNendFullBoard(String apiKey, boolean show) {
+  public void showNendFullBoard(String spotId, boolean show) {
     try {
-      InterstitialAdManager.getInstance().showBoardAd(Integer.parseInt(apiKey), show);
+      InterstitialAdManager.getInstance().showBoardAd(Integer.parseInt(spotId), show);
     } catch (NumberFormatException e) {
       Log.d(TAG, "showNendFullBoard failed, spotId is not vaild.");
     }
