@@ -800,8 +800,7 @@ public class CommonFunction {
   public boolean isNendInterstitialVideoReady(String spotId) {
     try {
       // If the spot id is not a number, the manager is asked with -1 instead.
-      int intSpotId = Integer.parseInt(spotId);
-      return InterstitialAdManager.getInstance().isVideoReady(intSpotId);
+      return InterstitialAdManager.getInstance().isVideoReady(Integer.parseInt(spotId));
     } catch (NumberFormatException e) {
       return InterstitialAdManager.getInstance().isVideoReady(-1);
     }
