@@ -569,8 +569,8 @@ public class CommonFunction {
     ShareManager.getInstance().showSheet();
   }
 
-  public void showGameShareMail(String subject, String body, String attachPath) {
-    ShareManager.getInstance().showMail(subject, body, attachPath);
+  public void showGameShareMail(String address, String subject, String message) {
+    ShareManager.getInstance().showMail(address, subject, message);
   }
 
   public void pauseAdsLoading() {

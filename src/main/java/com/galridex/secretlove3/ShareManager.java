@@ -43,12 +43,12 @@ public class ShareManager {
         initialized = true;
     }
 
-    public void setShareInfo(String title, String name, String coin, String imagePath) {
+    public void setShareInfo(String title, String description, String webPage, String imagePath) {
         if (!initialized) {
             Log.d("GameShare", "setInfo return [NotInited]");
             return;
         }
-        this.shareText = title + "\n" + name + "\n" + coin;
+        this.shareText = title + "\n" + description + "\n" + webPage;
 
         this.imagePath = imagePath;
     }
