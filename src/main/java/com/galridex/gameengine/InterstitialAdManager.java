@@ -171,8 +171,8 @@ public class InterstitialAdManager
 	    activity.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-			FullBoardAd vai = new FullBoardAd(activity, apiKey, spotId, useReward);
-			boardAds.add(vai);
+			FullBoardAd fba = new FullBoardAd(activity, apiKey, spotId, useReward);
+			boardAds.add(fba);
 	        }
 	    });
 	}
