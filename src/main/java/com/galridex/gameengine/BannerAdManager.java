@@ -247,15 +247,15 @@ public class BannerAdManager
 			            	
 						Log.e("mobvista", "create Layout");
 		            	// 最終的なテンプレートを作成する
-		            	ViewGroup.LayoutParams prarams;
+		            	ViewGroup.LayoutParams params;
 		            	
 		        		FrameLayout itemLayout = new FrameLayout(BannerAdManager.this.activity.getApplicationContext());
-		        		prarams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		        		itemLayout.setLayoutParams(prarams);
+		        		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		        		itemLayout.setLayoutParams(params);
 
 		        		LinearLayout wrapLayout = new LinearLayout(BannerAdManager.this.activity.getApplicationContext());
-		        		prarams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		        		wrapLayout.setLayoutParams(prarams);
+		        		params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		        		wrapLayout.setLayoutParams(params);
 		        		wrapLayout.setOrientation(LinearLayout.HORIZONTAL);
 		        		wrapLayout.setPadding(toPx(BannerAdManager.this.activity.getApplicationContext(), 5), 0, 0, 0);
 		        		itemLayout.addView(wrapLayout);
@@ -275,8 +275,8 @@ public class BannerAdManager
 		            	wrapLayout.addView(itemImage, new LinearLayout.LayoutParams(toPx(BannerAdManager.this.activity.getApplicationContext(), 50), FrameLayout.LayoutParams.MATCH_PARENT));
 
 		        		LinearLayout contentLayout = new LinearLayout(BannerAdManager.this.activity.getApplicationContext());
-		        		prarams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		        		contentLayout.setLayoutParams(prarams);
+		        		params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		        		contentLayout.setLayoutParams(params);
 		        		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		        		contentLayout.setPadding(toPx(BannerAdManager.this.activity.getApplicationContext(), 5), 0, 0, 0);
 		        		// The text column width is screenWidth minus 500 px, or minus 350 px once
