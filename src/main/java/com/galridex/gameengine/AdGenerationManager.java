@@ -536,7 +536,7 @@ public class AdGenerationManager {
                     /**
                      インフォメーションアイコン
                      */
-                    ADGInformationIconView informationIcon = new ADGInformationIconView(context, (ADGNativeAd) ad);
+                    ADGInformationIconView informationIcon = new ADGInformationIconView(context, ad);
                     RelativeLayout.LayoutParams informationIconLayoutParams = new RelativeLayout.LayoutParams
                             (dpToPx(context, 30), dpToPx(context, 30));
                     informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);

@@ -482,7 +482,7 @@ public class AdsManager {
             // Converts the target pixel width back into a scale factor over the ad's native dp
             // width. Example: width_px 1080 at density 3.0 with bannerWidthDp 320 gives 1080 / 3 /
             // 320 = 1.125.
-            float scalePercent = (float)width_px / adsDpi / bannerWidthDp;
+            float scalePercent = width_px / adsDpi / bannerWidthDp;
 
             if(isRectangle)
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

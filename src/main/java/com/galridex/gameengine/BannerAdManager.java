@@ -154,8 +154,8 @@ public class BannerAdManager
             // All item layouts share this one params object, so changing it later resizes every
             // item.
             itemParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            itemParams.width = (int)(scaledWidth);
-			itemParams.height = (int)(scaledHeight);
+            itemParams.width = scaledWidth;
+			itemParams.height = scaledHeight;
 			
 			for (int i = 0; i < adCount; i++)
 			{
@@ -178,7 +178,7 @@ public class BannerAdManager
 			}
 			
             FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            headerParams.width = (int)(scaledWidth);
+            headerParams.width = scaledWidth;
             headerParams.height = 50;
             headerLayout = new RelativeLayout(a);
             headerLayout.setLayoutParams(headerParams);
