@@ -413,11 +413,11 @@ public class AdGenerationManager {
                     iconView.setId(View.generateViewId());
                     RelativeLayout.LayoutParams iconViewLayoutParams = new RelativeLayout.LayoutParams
                             (dpToPx(context, 30), dpToPx(context, 30));
-                    // -1 is RelativeLayout.TRUE. LEFT and START rules are set together so
-                    // placement holds in both layout directions.
-                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    // LEFT and START rules are set together so placement holds in both layout
+                    // directions.
+                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+                    iconViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     iconViewLayoutParams.setMargins(dpToPx(context, 4), dpToPx(context, 4), 0, 0);
                     iconView.setLayoutParams(iconViewLayoutParams);
                     iconAreaLayout.addView(iconView);
@@ -489,11 +489,11 @@ public class AdGenerationManager {
                     descText.setTextSize(11 * scale);
                     RelativeLayout.LayoutParams descTextParams = new RelativeLayout.LayoutParams
                             (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    descTextParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
                     descTextParams.setMargins(dpToPx(context, 4), 0, dpToPx(context, 4), 0);
                     descText.setLayoutParams(descTextParams);
                     descAreaLayout.addView(descText);
@@ -539,9 +539,9 @@ public class AdGenerationManager {
                     ADGInformationIconView informationIcon = new ADGInformationIconView(context, ad);
                     RelativeLayout.LayoutParams informationIconLayoutParams = new RelativeLayout.LayoutParams
                             (dpToPx(context, 30), dpToPx(context, 30));
-                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    informationIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     informationIcon.setLayoutParams(informationIconLayoutParams);
                     mainImageAreaLayout.addView(informationIcon);
 
@@ -564,9 +564,9 @@ public class AdGenerationManager {
                     sponsoredText2.setTextSize(10 * scale);
                     RelativeLayout.LayoutParams sponsoredText2Params = new RelativeLayout.LayoutParams
                             (ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(context, 14));
-                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+                    sponsoredText2Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     sponsoredText2Params.setMargins(dpToPx(context, 4), 0, 0, dpToPx(context, 10));
                     sponsoredText2.setLayoutParams(sponsoredText2Params);
                     ctaAreaLayout.addView(sponsoredText2);
@@ -582,9 +582,9 @@ public class AdGenerationManager {
                     ctaText.setTypeface(Typeface.DEFAULT_BOLD);
                     RelativeLayout.LayoutParams ctaTextParams = new RelativeLayout.LayoutParams
                             (dpToPx(context, 114), dpToPx(context, 26));
-                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    ctaTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     ctaTextParams.setMargins(0, 0, dpToPx(context, 4), dpToPx(context, 4));
                     ctaText.setGravity(Gravity.CENTER);
                     ctaText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
