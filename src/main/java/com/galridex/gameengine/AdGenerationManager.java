@@ -222,7 +222,7 @@ public class AdGenerationManager {
 
     /**
      * One ADG view inside its own FrameLayout. Size and position are given in a reference layout
-     * of reflectWidth × reflectHeight and mapped onto a screen of screenWidth × screenHeight
+     * of refWidth × refHeight and mapped onto a screen of screenWidth × screenHeight
      * pixels.
      */
     private class BannerAdView {
@@ -246,8 +246,8 @@ public class AdGenerationManager {
                      float y,
                      float width,
                      float height,
-                     float reflectWidth,
-                     float reflectHeight,
+                     float refWidth,
+                     float refHeight,
                      float screenWidth,
                      float screenHeight,
                      boolean usePartsResponse) {
@@ -256,8 +256,8 @@ public class AdGenerationManager {
             this.yPos = y;
             this.width = width;
             this.height = height;
-            this.defRefWidth = reflectWidth;
-            this.defRefHeight = reflectHeight;
+            this.defRefWidth = refWidth;
+            this.defRefHeight = refHeight;
             this.defScreenWidth = screenWidth;
             this.defScreenHeight = screenHeight;
 
@@ -271,13 +271,13 @@ public class AdGenerationManager {
 
             // Screens with height/width below 1.5 fit by height; taller ones fit by width. On the
             // chosen axis adWidth or adHeight cancels out, so the pixel size becomes screen × size
-            // × 2 / reference. Example: width 320, reflectWidth 640, screen 1080 × 1920 gives
+            // × 2 / reference. Example: width 320, refWidth 640, screen 1080 × 1920 gives
             // ratio ≈ 1.78, so the width branch applies and adPixelWidth = 1080 × 320 × 2 / 640 =
             // 1080.
             if((defScreenHeight / defScreenWidth) < 1.5f) {
-                scale = ((defScreenHeight * (height * 2 / reflectHeight)) / adHeight);
+                scale = ((defScreenHeight * (height * 2 / refHeight)) / adHeight);
             } else {
-                scale = (defScreenWidth * (width * 2 / reflectWidth)) / adWidth;
+                scale = (defScreenWidth * (width * 2 / refWidth)) / adWidth;
             }
 
             // The other axis uses the same scale, which keeps the width:height ratio of the given
@@ -319,10 +319,10 @@ public class AdGenerationManager {
             // x is the banner's center in reference units. Example: x 320 of 640 on a 1080 px
             // screen gives 540 − 1080/2 = 0, flush left. The halving is integer division, so odd
             // sizes round down.
-            container.setX(((x / reflectWidth) * screenWidth) - (adPixelWidth / 2));
+            container.setX(((x / refWidth) * screenWidth) - (adPixelWidth / 2));
             // y counts upward from the bottom edge, so it is flipped here. y 0 puts the banner's
             // center on the bottom edge of the screen.
-            container.setY(screenHeight - (adPixelHeight / 2) - (y / reflectHeight) * screenHeight);
+            container.setY(screenHeight - (adPixelHeight / 2) - (y / refHeight) * screenHeight);
 
             // Final reference for the listener callbacks.
             final ADG adRef = adView;
