@@ -450,7 +450,7 @@ public class AdGenerationManager {
 
                     if (ad.getTitle() != null) {
                         // Title is capped to one line with a trailing ellipsis.
-                        setTextViewTwoLineShortcutter(titleText, 1);
+                        ellipsizeTextView(titleText, 1);
                         titleText.setText(ad.getTitle().getText());
                     }
 
@@ -500,7 +500,7 @@ public class AdGenerationManager {
 
                     if (ad.getDesc() != null) {
                         // Description is capped to two lines with a trailing ellipsis.
-                        setTextViewTwoLineShortcutter(descText, 2);
+                        ellipsizeTextView(descText, 2);
                         descText.setText(ad.getDesc().getValue());
                     }
 
@@ -593,7 +593,7 @@ public class AdGenerationManager {
 
                     // CTAテキストを設定
                     if (ad.getCtatext() != null && ad.getCtatext().getValue() != null) {
-                        setTextViewTwoLineShortcutter(ctaText, 1);
+                        ellipsizeTextView(ctaText, 1);
                         ctaText.setText(ad.getCtatext().getValue());
                     }
                     // The click event is bound to the CTA even when it keeps its placeholder text.
@@ -618,7 +618,7 @@ public class AdGenerationManager {
                 }
 
                 // Allows wrapping but caps the view at maxLines, ending cut text with an ellipsis.
-                private void setTextViewTwoLineShortcutter(TextView textView, int maxLines) {
+                private void ellipsizeTextView(TextView textView, int maxLines) {
                     textView.setSingleLine(false);
                     textView.setMaxLines(maxLines);
                     textView.setEllipsize(TextUtils.TruncateAt.END);
