@@ -55,10 +55,10 @@ public class AdfurikunManager {
         @Override public void onAdClose(MovieData movie_data) { onAdClosed((MovieInterData)movie_data); }
         @Override public void onFailedPlaying(MovieData movie_data) { onPlayFailed((MovieInterData)movie_data); }
 
-        InterstitialAd(Activity a, String id, boolean r) {
+        InterstitialAd(Activity a, String id, boolean reward) {
             activity=a;
             appId=id;
-            rewardEnabled=r;
+            rewardEnabled=reward;
             ready=true;
 
             movieInter=new AdfurikunMovieInter(appId, activity);
@@ -82,7 +82,7 @@ public class AdfurikunManager {
          */
         public boolean isReady() { return movieInter!=null && movieInter.isPrepared(); }
 
-        public void show(boolean r) {
+        public void show(boolean reward) {
             if (movieInter==null) {
                 Log.d("AdsAdfurikunInters", "show Error - AdfurikunMovieInter is null.");
                 return;
@@ -96,14 +96,14 @@ public class AdfurikunManager {
             // own gate, kept false from play until the cooldown after close ends or a failure
             // resets it.
             if (movieInter.isPrepared() && ready) {
-                rewardEnabled=r;
+                rewardEnabled=reward;
                 CommonFunction.getInstance().setAppSessionLock(true);
                 ready = false;
                 movieInter.play();
             } else {
                 // Reports the refusal to the game only when rewards are asked for. ready and the
                 // reward of a play in progress stay as they are, so the cooldown still holds.
-                if (r) CommonFunction.onAdsInterstitialFailed();
+                if (reward) CommonFunction.onAdsInterstitialFailed();
             }
         }
 
@@ -347,7 +347,7 @@ public class AdfurikunManager {
         return false;
     }
 
-    public void showInterstitial(final String appId, final boolean r) {
+    public void showInterstitial(final String appId, final boolean reward) {
         if (!initialized) return;
 
         activity.runOnUiThread(new Runnable() { public void run() {
@@ -356,7 +356,7 @@ public class AdfurikunManager {
                 // nothing.
                 if (interstitial.getAppId().contentEquals(appId)) {
                     Log.d("AdsAdfurikun", "showInterstitial appId[" + appId + "]");
-                    interstitial.show(r);
+                    interstitial.show(reward);
                     break;
                 }
             }
