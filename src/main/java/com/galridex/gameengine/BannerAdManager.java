@@ -79,7 +79,7 @@ public class BannerAdManager
     	 * Stays 0 unless the portrait branch below sets it to 150, which widens the text column by
     	 * 150 px.
     	 */
-    	private float textScale = 0f;
+    	private float textWidthExtra = 0f;
 
     	private float baseWidth;
     	private float baseHeight;
@@ -136,7 +136,7 @@ public class BannerAdManager
         		// Example: screenWidth 1080, baseHeight 320, baseSpan 640 and bannerWidth 960 give
         		// 1080 * 1.0 / 960 = 1.125.
         		scaleFactor = (screenWidth * ((baseHeight * 2)/baseSpan)) / bannerWidth;
-        		textScale = 150.0f;
+        		textWidthExtra = 150.0f;
             }
             else
             {
@@ -280,8 +280,8 @@ public class BannerAdManager
 		        		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		        		contentLayout.setPadding(toPx(BannerAdManager.this.activity.getApplicationContext(), 5), 0, 0, 0);
 		        		// The text column width is screenWidth minus 500 px, or minus 350 px once
-		        		// textScale is 150.
-		        		wrapLayout.addView(contentLayout, new LinearLayout.LayoutParams((int)screenWidth-(int)(500.0f - textScale), FrameLayout.LayoutParams.MATCH_PARENT));
+		        		// textWidthExtra is 150.
+		        		wrapLayout.addView(contentLayout, new LinearLayout.LayoutParams((int)screenWidth-(int)(500.0f - textWidthExtra), FrameLayout.LayoutParams.MATCH_PARENT));
 
 		        		TextView button = new TextView(BannerAdManager.this.activity.getApplicationContext());
 		        		button.setTextColor(Color.BLACK);
