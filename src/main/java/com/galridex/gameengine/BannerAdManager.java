@@ -167,14 +167,14 @@ public class BannerAdManager
 				itemLayouts[i].setX(0f);
 			}
 			
-			float ItemViewY = (screenHeight - scaledHeight)/ 2;
+			float itemViewY = (screenHeight - scaledHeight)/ 2;
 			for (int i = 0; i < adCount; i++)
 			{
 				// Item i sits at (screenHeight - scaledHeight) / (i + 1): item 0 at the bottom,
 				// item 1 halfway up. The value from the line above is always overwritten when
 				// adCount is at least 1.
-				ItemViewY = (screenHeight - scaledHeight) / (i + 1);
-				itemLayouts[i].setY(ItemViewY);
+				itemViewY = (screenHeight - scaledHeight) / (i + 1);
+				itemLayouts[i].setY(itemViewY);
 			}
 			
             FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -191,7 +191,7 @@ public class BannerAdManager
             // item height.
             headerLayout.setY(-(scaledHeight) + (100.0f / basePitch * screenHeight));
 
-    		Log.d("mobvista", " x " + 0f + " y " + ItemViewY);
+    		Log.d("mobvista", " x " + 0f + " y " + itemViewY);
     		Log.d("mobvista _glWidth", " x " + screenWidth + " y " + screenHeight);
     		Log.d("AdsMobvista", "Banner width " + bannerWidth + " height " + bannerHeight + " scaleFactor " + scaleFactor
     				+ " scaledWidth " + scaledWidth + " scaledHeight " + scaledHeight);
