@@ -140,34 +140,21 @@ public class AdGenerationManager {
                              float defaultScreenWidth,
                              float defaultScreenHeight,
                              boolean usePartsResponse) {
-        // Final copies for capture by the Runnable below.
-        final int id = bannerId;
-        final String unitID = adUnitID;
-        final float xPos = posX;
-        final float yPos = posY;
-        final float defAdWidth = defaultAdWidth;
-        final float defAdHeight = defaultAdHeight;
-        final float defRefWidth = defaultRefWidth;
-        final float defRefHeight = defaultRefHeight;
-        final float defScreenWidth = defaultScreenWidth;
-        final float defScreenHeight = defaultScreenHeight;
-        final boolean part = usePartsResponse;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 BannerAdView banner = new BannerAdView(activity,
-                        id,
-                        unitID,
-                        xPos,
-                        yPos,
-                        defAdWidth,
-                        defAdHeight,
-                        defRefWidth,
-                        defRefHeight,
-                        defScreenWidth,
-                        defScreenHeight,
-                        part);
+                        bannerId,
+                        adUnitID,
+                        posX,
+                        posY,
+                        defaultAdWidth,
+                        defaultAdHeight,
+                        defaultRefWidth,
+                        defaultRefHeight,
+                        defaultScreenWidth,
+                        defaultScreenHeight,
+                        usePartsResponse);
                 // New banners start hidden until showBanner is called for their id.
                 banner.setVisible(false);
 
@@ -187,11 +174,10 @@ public class AdGenerationManager {
 
         for(BannerAdView banner : bannerAds)
             if(banner.getBannerId() == bannerId) {
-                final BannerAdView target = banner;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        target.setVisible(true);
+                        banner.setVisible(true);
                     }
                 });
 
@@ -208,11 +194,10 @@ public class AdGenerationManager {
 
         for(BannerAdView banner : bannerAds)
             if(banner.getBannerId() == bannerId) {
-                final BannerAdView target = banner;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        target.setVisible(false);
+                        banner.setVisible(false);
                     }
                 });
 

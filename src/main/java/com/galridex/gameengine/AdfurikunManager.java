@@ -200,8 +200,6 @@ public class AdfurikunManager {
             nativeView.init(activity, id, AdfurikunMovieNativeAdView.LayoutPattern.LAYOUT_PATTERN_1, this);
             nativeView.setVisibility(View.INVISIBLE);
 
-            float scale = activity.getResources().getDisplayMetrics().density;
-
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.width = cw;
             params.height = ch;

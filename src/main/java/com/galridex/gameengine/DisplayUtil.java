@@ -10,7 +10,6 @@ public class DisplayUtil {
      */
     public static int dpToPx(Activity a, int dp) {
         DisplayMetrics displayMetrics = a.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 }

@@ -62,8 +62,6 @@ public class ImobileManager {
      * see it. Registering an id twice adds a second entry, and lookups stop at the first.
      */
     public void registerSpot(String spotId, boolean rewarded) {
-        final String sId = spotId;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +69,7 @@ public class ImobileManager {
                         ImobileManager.this.activity,
                         ImobileManager.this.publisherId,
                         ImobileManager.this.mediaId,
-                        sId,
+                        spotId,
                         rewarded);
                 spots.add(spot);
             }
@@ -139,16 +137,13 @@ public class ImobileManager {
         if (!initialized)
             return;
 
-        final String sId = spotId;
-        final boolean rw = rewarded;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("AdsImobile", "show spotid[" + sId + "]");
+                Log.d("AdsImobile", "show spotid[" + spotId + "]");
                 for (InterstitialSpot spot : spots)
-                    if (spot.getSpotId().contentEquals(sId)) {
-                        spot.show(rw);
+                    if (spot.getSpotId().contentEquals(spotId)) {
+                        spot.show(rewarded);
                         break;
                     }
             }
