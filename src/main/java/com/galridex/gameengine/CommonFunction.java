@@ -944,11 +944,11 @@ public class CommonFunction {
       return;
     }
 
-    HashMap<String, String> productAttributhMap = new HashMap<>();
-    productAttributhMap.put("att1", "value1");
-    productAttributhMap.put("att2", "value2");
-    productAttributhMap.put("att3", "value3");
-    IgawCommerceProductAttrModel productAttrModel = new IgawCommerceProductAttrModel(productAttributhMap);
+    HashMap<String, String> productAttributeMap = new HashMap<>();
+    productAttributeMap.put("att1", "value1");
+    productAttributeMap.put("att2", "value2");
+    productAttributeMap.put("att3", "value3");
+    IgawCommerceProductAttrModel productAttrModel = new IgawCommerceProductAttrModel(productAttributeMap);
 
     // This always reports a quantity of 1 and a discount of 0.0, with fixed category and attribute
     // values. The float price is widened to double.
