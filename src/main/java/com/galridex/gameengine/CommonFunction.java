@@ -282,17 +282,17 @@ public class CommonFunction {
   @SuppressWarnings("deprecation")
   public boolean isChinaRelease() {
     // False when the flag is absent or the package lookup fails.
-    boolean added = false;
+    boolean chinaBuild = false;
     try {
       ApplicationInfo ai = _activity.getPackageManager().
           getApplicationInfo(_activity.getPackageName(), PackageManager.GET_META_DATA);
       // If the manifest has no meta-data block, metaData is null and this line throws a
       // NullPointerException. That exception is not caught here.
-      added = ai.metaData.getBoolean("china_build", false);
+      chinaBuild = ai.metaData.getBoolean("china_build", false);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    return added;
+    return chinaBuild;
   }
 
   public boolean checkNotificationsPermission() {

@@ -68,8 +68,8 @@ public class AppActivity extends Cocos2dxActivity {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             dbg = ai.metaData.getBoolean( "debug_build", false );
         }
-        catch (PackageManager.NameNotFoundException name) {
-            name.printStackTrace();
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         if (!dbg){
