@@ -73,9 +73,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         if (!dbg){
-            Crashlytics mCrashlytics = new Crashlytics();
-            CrashlyticsNdk mCrashlyticsNdk = new CrashlyticsNdk();
-            Fabric.with(this, mCrashlytics, mCrashlyticsNdk);
+            Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
         }
     }
 
