@@ -73,7 +73,7 @@ public class ShareManager {
         intent.setType(type);
 
         List<ResolveInfo> resInfos = null;
-        List<Intent> inInfos = new ArrayList<>();
+        List<Intent> shareIntents = new ArrayList<>();
         try {
             resInfos = activity.getPackageManager().queryIntentActivities(intent, 0);
         } catch (Exception e) {
@@ -105,13 +105,13 @@ public class ShareManager {
                 }
 
                 shareIntent.setPackage(packageName);
-                inInfos.add(shareIntent);
+                shareIntents.add(shareIntent);
             }
 
-            if (!inInfos.isEmpty()) {
+            if (!shareIntents.isEmpty()) {
 
                 Intent chooserIntent = Intent.createChooser(new Intent(), activity.getText(R.string.share_via));
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, inInfos.toArray(new Parcelable[]{}));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray(new Parcelable[]{}));
                 activity.startActivityForResult(chooserIntent, 13579);
             }
 
@@ -190,7 +190,7 @@ public class ShareManager {
         return outFile;
     }
 
-    private Intent findShareIntent(String types[], String type) {
+    private Intent findShareIntent(String packageNames[], String type) {
         Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
         targetedShareIntent.setType(type);
         List<ResolveInfo> resInfos = null;
@@ -202,9 +202,9 @@ public class ShareManager {
 
         if (resInfos != null) {
             for (ResolveInfo resInfo : resInfos) {
-                for (int nIdx = 0; nIdx < types.length; nIdx++) {
+                for (int nIdx = 0; nIdx < packageNames.length; nIdx++) {
                     String packageName = resInfo.activityInfo.packageName;
-                    if (packageName.contains(types[nIdx])) {
+                    if (packageName.contains(packageNames[nIdx])) {
                         targetedShareIntent.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
                         targetedShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         return targetedShareIntent;
