@@ -346,14 +346,14 @@ public class BannerAdManager
     	 */
     	public void preloadAd()
     	{
-    		Map<String, Object> parms = new HashMap<String, Object>();
-    		parms.put("layout_type", 0);
-    		parms.put("unit_id", unitId);
+    		Map<String, Object> params = new HashMap<String, Object>();
+    		params.put("layout_type", 0);
+    		params.put("unit_id", unitId);
     		
-    		List<NativeListener.Template> tmps = new ArrayList<NativeListener.Template>();
-    		tmps.add(new NativeListener.Template(3, adCount));
-    		parms.put("native_info", MvNativeHandler.getTemplateString(tmps));
-    		sdk.preload(parms);
+    		List<NativeListener.Template> templates = new ArrayList<NativeListener.Template>();
+    		templates.add(new NativeListener.Template(3, adCount));
+    		params.put("native_info", MvNativeHandler.getTemplateString(templates));
+    		sdk.preload(params);
     	}
     	
     	/**
