@@ -410,7 +410,7 @@ public class CommonFunction {
       // The interval goes through integer division by 60 before it is scaled to hours in
       // milliseconds. For example, 120 gives 2 * 3600000 = 7200000 ms, and 90 gives 1 * 3600000 =
       // 3600000 ms. Any value from 1 to 59 gives 0.
-      am.setRepeating(AlarmManager.RTC_WAKEUP, scheduleCalendar.getTimeInMillis(), scheduleInterval / 60 * 3600000L, pi);
+      am.setRepeating(AlarmManager.RTC_WAKEUP, scheduleCalendar.getTimeInMillis(), scheduleInterval / 60 * AlarmManager.INTERVAL_HOUR, pi);
     } else {
       am.set(AlarmManager.RTC_WAKEUP, scheduleCalendar.getTimeInMillis(), pi);
     }
