@@ -341,8 +341,8 @@ public class AdsManager {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
-                        Log.i("AdsAdmob", "onRewardedVideoAdFailedToLoad errorCode[" + i + "]");
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                        Log.i("AdsAdmob", "onRewardedVideoAdFailedToLoad errorCode[" + errorCode + "]");
                     }
 
                     @Override
@@ -523,7 +523,7 @@ public class AdsManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.i("AdsAdmob", "onAdFailedToLoad bannerId [" + bannerId + "] unitId [" + unitId + "]");
                     // Failed loads retry at once, but only while not paused, so no requests go out
                     // while the activity is in the background.
@@ -627,8 +627,8 @@ public class AdsManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.i("AdsAdmobInterstitial", "onAdFailedToLoad unitId [" + unitId + "] " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.i("AdsAdmobInterstitial", "onAdFailedToLoad unitId [" + unitId + "] " + errorCode);
 
                     // No retry is made here; after a failure the slot stays unloaded until a show
                     // loads it again.
