@@ -394,17 +394,17 @@ public class CommonFunction {
       }
     }
 
-    Intent inf = new Intent(_activity, NotificationCenter.class);
-    inf.putExtra("NotifID", Integer.toString(_notifID));
-    inf.putExtra("NotifMsg", message);
-    inf.putExtra("NotifTag", tag);
-    inf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent intent = new Intent(_activity, NotificationCenter.class);
+    intent.putExtra("NotifID", Integer.toString(_notifID));
+    intent.putExtra("NotifMsg", message);
+    intent.putExtra("NotifTag", tag);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     NotificationCenter.notifID = _notifID;
 
     // The request code is the notification ID, so each ID gets its own PendingIntent.
     // FLAG_CANCEL_CURRENT replaces any earlier intent that used the same ID, so the new extras
     // take effect.
-    PendingIntent pi = PendingIntent.getBroadcast(_activity, _notifID, inf, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent pi = PendingIntent.getBroadcast(_activity, _notifID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
     if (scheduleInterval > 0) {
       // The interval goes through integer division by 60 before it is scaled to hours in
@@ -425,7 +425,7 @@ public class CommonFunction {
       saveList += pr.first + "," + pr.second + ":";
     }
     sp.edit().putString(KEY_NOTIFLIST, saveList).apply();
-    Log.d(TAG, "scheduleNotification tag " + tag + " " + inf.getStringExtra("NotifMsg"));
+    Log.d(TAG, "scheduleNotification tag " + tag + " " + intent.getStringExtra("NotifMsg"));
     Log.d(TAG, "scheduleNotification saveList " + saveList);
   }
 
@@ -438,11 +438,11 @@ public class CommonFunction {
       // too.
       if (pr.first.contains(tag)) {
         Log.d(TAG, "isNotificationScheduled tag " + tag + " is on the list");
-        Intent inf = new Intent(_activity, NotificationCenter.class);
+        Intent intent = new Intent(_activity, NotificationCenter.class);
         // FLAG_NO_CREATE returns null when no matching PendingIntent still exists. The intent
         // built here has no extras, but extras are not part of PendingIntent matching, so it can
         // still find the one created in scheduleNotification.
-        PendingIntent pi = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), inf, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), intent, PendingIntent.FLAG_NO_CREATE);
         if (pi != null) {
           res = true;
         }
@@ -473,11 +473,11 @@ public class CommonFunction {
         continue;
       }
 
-      Intent inf = new Intent(_activity, NotificationCenter.class);
+      Intent intent = new Intent(_activity, NotificationCenter.class);
       AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
       // Flags 0 returns the existing PendingIntent for this request code when there is one, and
       // the cancel call then removes its alarm. The list is saved again even when no tag matched.
-      PendingIntent sender = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), inf, 0);
+      PendingIntent sender = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), intent, 0);
 
       Log.d(TAG, "cancelNotification tag " + pr.first + " message " + pr.second);
       am.cancel(sender);
@@ -509,9 +509,9 @@ public class CommonFunction {
         continue;
       }
 
-      Intent inf = new Intent(_activity, NotificationCenter.class);
+      Intent intent = new Intent(_activity, NotificationCenter.class);
       AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
-      PendingIntent sender = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), inf, 0);
+      PendingIntent sender = PendingIntent.getBroadcast(_activity, Integer.valueOf(pr.second), intent, 0);
 
       Log.d("Notifications", "Cancel all... " + sender.toString());
       am.cancel(sender);
