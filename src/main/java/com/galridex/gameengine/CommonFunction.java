@@ -993,9 +993,9 @@ public class CommonFunction {
     Log.v("tettttst", "tests");
     // This returns null when the package is not installed or has no launcher activity. In that
     // case nothing happens.
-    Intent sendIntent = _activity.getPackageManager().getLaunchIntentForPackage(name);
-    if (sendIntent != null) {
-      _activity.startActivity(sendIntent);
+    Intent launchIntent = _activity.getPackageManager().getLaunchIntentForPackage(name);
+    if (launchIntent != null) {
+      _activity.startActivity(launchIntent);
     }
   }
 
